@@ -1,0 +1,276 @@
+package com.rz.livetv.Services;
+
+import utils.Logger;
+import utils.auth.AuthKeyManager;
+import utils.network.NetworkChecker;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.rz.livetv.config.AdmobSettings;
+import com.rz.livetv.config.AppConfig;
+import com.rz.livetv.config.AppUpdateInfo;
+import com.rz.livetv.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the start config and fills the static AppConfig, AppUpdateInfo and AdmobSettings values
+ * that the other services wait on.
+ */
+public class ServiceReadStartURL extends IntentService {
+    private Intent initIntent;
+
+    private String tag = this.getClass().getSimpleName();
+    private String simpleName = getClass().getSimpleName();
+
+    private AppUpdateInfo updateInfo = new AppUpdateInfo();
+    private AppConfig appConfig = new AppConfig();
+    private NetworkChecker networkChecker = NetworkChecker.getInstance();
+    private AuthKeyManager authKeyManager = AuthKeyManager.getInstance();
+    public static boolean isRunning = true;
+    public static Context context;
+
+    private boolean initialized = false;
+    private boolean parsed = false;
+    private boolean stopped = false;
+    private boolean requestSent = false;
+
+    private List<String> urlList = new ArrayList<String>();
+    private int urlIndex = 0;
+
+    public static boolean urlFetched = false;
+
+    public ServiceReadStartURL() {
+        super("ServiceReadStartURL");
+    }
+
+    private void requestStartUrl(String url) {
+        requestSent = true;
+        Logger.log(simpleName + ">>>" + url);
+        StringRequest jsonRequest = new StringRequest(Request.Method.POST,
+                url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Logger.log(simpleName + ">>>" + response);
+                parseResponse(response);
+                // This is set after parseResponse runs, even when the JSON was invalid and another
+                // request has already been sent.
+                AppConfig.isConfigLoaded = true;
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse err = error.networkResponse;
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                FirebaseInstanceId.getInstance().getToken();
+                params.put("auth_key", authKeyManager.getAuthKey(context));
+                params.put("package_name", context.getPackageName());
+                params.put("app_version", AppUtils.getVersionName(context));
+
+                return params;
+            }
+        };
+
+        Volley.newRequestQueue(context).add(jsonRequest);
+    }
+
+    /**
+     * An invalid reply moves to the next URL, wrapping around to index 0, and sends the request
+     * again right away.
+     */
+    private void parseResponse (String response) {
+        if(!isValidJson(response)){
+            urlIndex++;
+            if(urlIndex >= urlList.size()){
+                urlIndex = 0;
+            }
+            Logger.log(":::::::::::::::::::::JSONError");
+            requestStartUrl(urlList.get(urlIndex));
+        } else {
+            JSONObject jsonObj;
+            try {
+                //create object from json response
+                jsonObj = new JSONObject(response);
+                //Parse the json object and set the value for variables
+                jsonObj.getString("status");
+                JSONObject appData = jsonObj.getJSONObject("app_data");
+                //Fetching server url
+                JSONObject apiUrlList = appData.getJSONObject("server_url");
+
+                // These are written to a local AppConfig instance, while the api URLs below use
+                // the static AppConfig.baseUrl.
+                appConfig.rootUrl = apiUrlList.getString("root_url");
+                appConfig.baseUrl = apiUrlList.getString("base_url");
+                appConfig.urlListUrl = apiUrlList.getString("url_list_url");
+                appConfig.urlWriteToFile = apiUrlList.getString("url_write_to_file");
+
+                // This builds the nested URLs; for example, root "r" and base "b" give "r/b", and
+                // the list URL "l" gives "r/b/l".
+                appConfig.baseUrl = appConfig.rootUrl + "/" + appConfig.baseUrl;
+                appConfig.urlListUrl = appConfig.baseUrl + "/" + appConfig.urlListUrl;
+                appConfig.urlWriteToFile = appConfig.baseUrl + "/" + appConfig.urlWriteToFile;
+
+                //Fetching app information
+                JSONObject appInfo = appData.getJSONObject("app_info");
+                AppUpdateInfo.underAppVersion = appInfo.getString("under_app_version").toString();
+                try {
+                    // A bad number keeps the earlier aliveTime and also skips isAppUpdateNeeded,
+                    // because both lines share one try block.
+                    AppUpdateInfo.aliveTime = Long.valueOf(String.valueOf(appInfo.getString("alive_time")));
+                    AppUpdateInfo.isAppUpdateNeeded = String.valueOf(appInfo.getString("is_app_update_needed"));
+                } catch (NumberFormatException nex) {
+                    Logger.log(nex.getMessage());
+                } catch (Exception ex) {
+                    Logger.log(ex.getMessage());
+                }
+                AppUpdateInfo.appUpdateMessage = appInfo.getString("app_update_msg").toString();
+                //Fetching instruction page field
+                JSONArray instructionPageJson = appData.getJSONArray("app_instruction_page");
+                ArrayList<String> instructionPage = new ArrayList<>();
+
+                for (int x = 0; x < instructionPageJson.length(); x++) {
+                    instructionPage.add(instructionPageJson.get(x).toString());
+                }
+                //Clean the previous page array.
+                AppConfig.instructionPages.clear();
+                //Populate the page array with new pages.
+                AppConfig.instructionPages.addAll(instructionPage);
+
+                //Fetching api urls field
+                JSONObject apiObj = appData.getJSONObject("api_url_list");
+                Map<String, String> apiUrlHM = new HashMap<>();
+                Iterator<?> keys = apiObj.keys();
+                //Looping through all the keys of the api object
+                while(keys.hasNext() ){
+                    String key = (String)keys.next();
+                    Object value = apiObj.get(key);
+                    //Map each api key to its full url under the base url
+                    apiUrlHM.put(key, AppConfig.baseUrl + "/" + value.toString());
+                }
+
+                //Populating master apiUrl list with our map
+                AppConfig.apiUrlList.putAll(apiUrlHM);
+
+                //Fetching admob info
+                JSONObject admobInfo = appData.getJSONObject("app_admob_info");
+                try {
+                    // A non-numeric interstitial_time is logged, and the previous value is kept.
+                    AdmobSettings.interstitialTime = Long.valueOf(String.valueOf(admobInfo.getString("interstitial_time")));
+                } catch (NumberFormatException nex) {
+                    Logger.log(nex.getMessage());
+                } catch (Exception ex) {
+                    Logger.log(ex.getMessage());
+                }
+
+                //Fetching interstitial info
+                JSONObject interstitialProperty = admobInfo.getJSONObject("interstitial_property");
+                AdmobSettings.adProperties.put("inter_id", interstitialProperty.getString("ad_id"));
+                AdmobSettings.adProperties.put("inter_status", interstitialProperty.getString("ad_status"));
+
+                //Fetching banner info
+                JSONObject bannerProperty = admobInfo.getJSONObject("banner_property");
+                AdmobSettings.adProperties.put("banner_id", bannerProperty.getString("ad_id"));
+                AdmobSettings.adProperties.put("banner_status", bannerProperty.getString("ad_status"));
+
+                //Fetching drawer control data
+                JSONObject drawerControl = appData.getJSONObject("app_ctrl_drawer");
+                AppConfig.drawerControl.put("dashboard", drawerControl.getInt("dashboard"));
+                AppConfig.drawerControl.put("ip_tv", drawerControl.getInt("ip_tv"));
+                AppConfig.drawerControl.put("youtube_tv", drawerControl.getInt("youtube_tv"));
+                AppConfig.drawerControl.put("youtube_movie", drawerControl.getInt("youtube_movie"));
+
+                Logger.log(">>>>>>>>>>>>>>>>>>JSON_DATA:- " + admobInfo);
+                Logger.log(">>>>>>>>>>>>>>>>>>MAP:- " + new JSONObject(AdmobSettings.adProperties));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // This is also reached after a JSONException, so a partly applied config still counts
+            // as loaded.
+            parsed = true;
+            AppConfig.isConfigLoaded = true;
+        }
+
+    }
+
+    /**
+     * Accepts either a JSON object or a JSON array.
+     */
+    public boolean isValidJson(String Json)
+    {
+        try
+        {
+            new JSONObject(Json);
+        }
+        catch(JSONException ex)
+        {
+            try
+            {
+                new JSONArray(Json);
+            }
+            catch(JSONException ex1)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        initIntent = new Intent("ServiceGetInitURL");
+
+        // Each intent adds the URL again, so the list grows when the service is started more than
+        // once.
+        urlList.add("https://config-host.example/app-url.php");
+
+        // This is a busy loop on the worker thread; sleep(0) does not yield any real delay.
+        while (isRunning) {
+            if (!networkChecker.isNetworkAvailable(context)) {
+                SystemClock.sleep(0);
+            } else {
+                if (!requestSent) {
+                    String url = urlList.get(urlIndex);
+
+                    requestStartUrl(url);
+                } else {
+                    // Exits only when the config has loaded, because a failed request leaves
+                    // requestSent true and the loop spins.
+                    if (AppConfig.isConfigLoaded && (requestSent)) {
+                        stopSelf();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
