@@ -54,8 +54,8 @@ import com.rz.livetv.adapter.ChannelAdapter;
 import com.rz.livetv.config.AdmobSettings;
 import com.rz.livetv.config.AppConfig;
 import com.rz.livetv.config.AppUpdateInfo;
-import com.rz.livetv.models.Channel;
-import com.rz.livetv.receivers.ChannelReceiver;
+import com.rz.livetv.model.Channel;
+import com.rz.livetv.receiver.ChannelReceiver;
 import com.rz.livetv.util.AppUtils;
 import com.rz.livetv.util.DisplayUtils;
 import com.splunk.mint.Mint;
@@ -127,9 +127,9 @@ public class ActHome extends AppCompatActivity {
 			}
 		}) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
-				FirebaseInstanceId.getInstance().d();
+				FirebaseInstanceId.getInstance().getToken();
 				params.put("auth_key", authKeyProvider.getAuthKey(context));
 				params.put("package_name", context.getPackageName());
 				params.put("app_version", AppUtils.getVersionName(context));
@@ -146,20 +146,20 @@ public class ActHome extends AppCompatActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		AdView adView = (AdView) findViewById(R.id.adView);
 
-		if (AdmobSettings.settings.get("banner_status") == null || AdmobSettings.settings.get("banner_status").isEmpty()) {
-			AdmobSettings.settings.put("banner_status", "0");
+		if (AdmobSettings.adProperties.get("banner_status") == null || AdmobSettings.adProperties.get("banner_status").isEmpty()) {
+			AdmobSettings.adProperties.put("banner_status", "0");
 		}
 
-		if (!AdmobSettings.settings.get("banner_status").equalsIgnoreCase("0")) {
+		if (!AdmobSettings.adProperties.get("banner_status").equalsIgnoreCase("0")) {
 			params.setMargins(0, 0, 0, 150);
 			idRelayRecyclerView.setLayoutParams(params);
-			MobileAds.initialize(getApplicationContext(), AdmobSettings.settings.get("banner_id"));
+			MobileAds.initialize(getApplicationContext(), AdmobSettings.adProperties.get("banner_id"));
 			Bundle extras = new Bundle();
 			extras.putBoolean("is_designed_for_families", true);
 
 			AdRequest adRequest = new AdRequest.Builder()
-					.b(AdRequest.a)
-					.b("C148757B5D2F4FF25294A0A2CA699D76")
+					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+					.addTestDevice("C148757B5D2F4FF25294A0A2CA699D76")
 					.build();
 			adView.loadAd(adRequest);
 		} else {
@@ -171,18 +171,18 @@ public class ActHome extends AppCompatActivity {
 	}
 
 	private void setupInterstitialAd() {
-		if (AdmobSettings.settings.get("inter_status") == null || AdmobSettings.settings.get("inter_status").isEmpty()) {
-			AdmobSettings.settings.put("inter_status", "0");
+		if (AdmobSettings.adProperties.get("inter_status") == null || AdmobSettings.adProperties.get("inter_status").isEmpty()) {
+			AdmobSettings.adProperties.put("inter_status", "0");
 		}
 
-		if (!AdmobSettings.settings.get("inter_status").equalsIgnoreCase("0")) {
+		if (!AdmobSettings.adProperties.get("inter_status").equalsIgnoreCase("0")) {
 			adManager = InterstitialManager.getInstance(context);
 			interstitialAd = adManager
-					.setAdUnitId(AdmobSettings.settings.get("inter_id"))
+					.setAdUnitId(AdmobSettings.adProperties.get("inter_id"))
 					.loadAd();
 			Intent it = new Intent(this.context, ServiceAdvert.class);
 			ServiceAdvert.context = this.context;
-			ServiceAdvert.adInterval = AdmobSettings.adInterval;
+			ServiceAdvert.adInterval = AdmobSettings.interstitialTime;
 			ServiceAdvert.interstitialAd = interstitialAd;
 			Bundle args = new Bundle();
 			args.putSerializable("user_session", userSession);
@@ -191,8 +191,8 @@ public class ActHome extends AppCompatActivity {
 
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 					AppApplication.getInstance().sendEvent("ADMOB INTERSTITIAL CLOSE: " + currentDate(), "ADMOB INTERSTITIAL CLOSE: " + currentDate(), "ADMOB INTERSTITIAL CLOSE: " + currentDate());
 					eventsLogger.logEvent("ADMOB INTERSTITIAL CLOSE: " + currentDate());
 
@@ -232,7 +232,7 @@ public class ActHome extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		AppEventsLogger.activateApp(getApplication());
 		callbackManager = CallbackManager.Factory.create();
 		shareDialog = new ShareDialog(this);
@@ -273,12 +273,12 @@ public class ActHome extends AppCompatActivity {
 		screenUtils = DisplayUtils.getInstance(context);
 		if (!connectivityChecker.isConnected(context)) {
 			Snackbar snackbar = Snackbar.make(findViewById(R.id.sysViewSnackBarRoot), "Please connect your internet", Snackbar.LENGTH_LONG);
-			snackbar.a(Color.RED);
+			snackbar.setActionTextColor(Color.RED);
 			View sbView = snackbar.getView();
 			sbView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
 			TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 			textView.setTextColor(Color.WHITE);
-			snackbar.b();
+			snackbar.show();
 		}
 
 		Bundle extras = new Bundle();
@@ -286,7 +286,7 @@ public class ActHome extends AppCompatActivity {
 		if (extras != null) {
 			userSession = (AppUpdateInfo) extras.getSerializable("user_session");
 			serverUrl = (AppConfig) extras.getSerializable("server_url");
-			Logger.log("____DATA:- " + AppConfig.data);
+			Logger.log("____DATA:- " + AppConfig.dataValue);
 		}
 
 		setupBannerAd();
@@ -301,14 +301,14 @@ public class ActHome extends AppCompatActivity {
 			@Override
 			public void onItemClick(View view, int position) {
 				ShareLinkContent shareContent = new ShareLinkContent.Builder()
-						.d(channels.get(position).getName())
-						.c("Watching \"" + channels.get(position).getName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
-						.a(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
-						.b(Uri.parse(channels.get(position).getImageUrl()))
-						.e("Watching \"" + channels.get(position).getName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
+						.setContentTitle(channels.get(position).getChannelName())
+						.setContentDescription("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
+						.setImageUrl(Uri.parse(channels.get(position).getLogo()))
+						.setQuote("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
 						.setShareHashtag(new ShareHashtag.Builder().setHashtag("#LiveBanglaTV").build())
 						.build();
-				shareDialog.a(shareContent);
+				shareDialog.show(shareContent);
 				AppApplication.getInstance().sendEvent("FB SHARE DIALOG: " + currentDate(), "FB SHARE DIALOG OPEN: " + currentDate(), "FB SHARE DIALOG OPEN: " + currentDate());
 				eventsLogger.logEvent("FB SHARE DIALOG OPEN: " + currentDate());
 			}
@@ -318,18 +318,18 @@ public class ActHome extends AppCompatActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				AppConfig.selectedChannelId = channels.get(position).getId();
-				videoId = channels.get(position).getSource();
-				channelSource = channels.get(position).getSourceType();
-				postViewedItem(AppConfig.urls.get("viewer_counter"), AppConfig.selectedChannelId);
+				AppConfig.selectedChannelId = channels.get(position).getChannelId();
+				videoId = channels.get(position).getStreamUrl();
+				channelSource = channels.get(position).getChannelType();
+				postViewedItem(AppConfig.apiUrlList.get("viewer_counter"), AppConfig.selectedChannelId);
 				if (channelSource.equalsIgnoreCase("youtube")) {
 					YouTubeInitializationResult playerStatus = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context);
 					if (playerStatus
 							.equals(YouTubeInitializationResult.SUCCESS)) {
 						Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, youtubeApiKey, videoId, 0, true, false);
 						startActivity(intent);
-						String channelName = channels.get(position).getName();
-						String channelInfo = "ID: " + channels.get(position).getId() + " VIDEO ID: " + videoId;
+						String channelName = channels.get(position).getChannelName();
+						String channelInfo = "ID: " + channels.get(position).getChannelId() + " VIDEO ID: " + videoId;
 						AppApplication.getInstance().sendEvent("LIVE TV: " + currentDate(), "CHANNEL: " + channelName + " " + currentDate(), channelInfo + " " + currentDate());
 						eventsLogger.logEvent("CHANNEL: " + channelName + " " + currentDate());
 					} else if (playerStatus
@@ -337,7 +337,7 @@ public class ActHome extends AppCompatActivity {
 						Toast.makeText(context, "Please update your youtube player", Toast.LENGTH_LONG).show();
 					}
 				} else if (channelSource.equalsIgnoreCase("iptv")) {
-					String streamUrl = channels.get(position).getSource();
+					String streamUrl = channels.get(position).getStreamUrl();
 					Intent intent = new Intent(context, ActRSVPlayer.class);
 					intent.putExtra("stream_url", streamUrl);
 					startActivity(intent);
@@ -359,7 +359,7 @@ public class ActHome extends AppCompatActivity {
 				if (extras != null) {
 					channels.clear();
 					channelList = (Channel) extras.getSerializable("channel_list");
-					channels.addAll(channelList.getChannels());
+					channels.addAll(channelList.getAllChannels());
 					Logger.log(logTag + "____DATA_RECEiVER:- " + channels.size());
 					channelAdapter.notifyDataSetChanged();
 				}
@@ -372,7 +372,7 @@ public class ActHome extends AppCompatActivity {
 	protected void onPause() {
 		this.unregisterReceiver(channelReceiver);
 		super.onPause();
-		AppEventsLogger.a(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override

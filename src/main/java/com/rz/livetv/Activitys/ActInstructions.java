@@ -21,18 +21,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.aa;
+import com.splunk.mint.Mint;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.rz.livetv.Application.AppApplication;
 import com.rz.livetv.R;
 import com.rz.livetv.adapter.InstructionsPagerAdapter;
 import com.rz.livetv.constants.UpdateConstants;
-import com.rz.livetv.model.AppConfig;
-import com.rz.livetv.model.AppUpdateInfo;
+import com.rz.livetv.config.AppConfig;
+import com.rz.livetv.config.AppUpdateInfo;
 import com.rz.livetv.util.AppUtils;
 import com.rz.livetv.util.PollingChecker;
-import common.net.NetworkChecker;
+import common.network.NetworkChecker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ActInstructions extends AppCompatActivity {
 
     /**
      * Shows the update dialog only when the installed version name compares at or below
-     * AppUpdateInfo.latestVersion, case-insensitively, and the type matches MUST_UPDATE or
+     * AppUpdateInfo.underAppVersion, case-insensitively, and the type matches MUST_UPDATE or
      * INFO_UPDATE; any other type shows nothing.
      */
     private void showUpdateDialog( String updateType, String message ) {
@@ -118,7 +118,7 @@ public class ActInstructions extends AppCompatActivity {
 
         // This is a plain string comparison, not a numeric one. For example, "1.10" sorts before
         // "1.9", and equal versions also pass the check.
-        if( AppUtils.getVersionName( context ).compareToIgnoreCase( AppUpdateInfo.latestVersion ) <= 0 ) {
+        if( AppUtils.getVersionName( context ).compareToIgnoreCase( AppUpdateInfo.underAppVersion ) <= 0 ) {
             // The enum value is turned into a string by prefixing "", so updateType must hold that
             // exact text. A null updateType throws here.
             if (updateType.equalsIgnoreCase("" + UpdateConstants.UpdateType.MUST_UPDATE.getValue())) {
@@ -212,7 +212,7 @@ public class ActInstructions extends AppCompatActivity {
         this.activity = this;
         this.context = this;
 
-        aa.a( getApplication(), getString( R.string.splunk_mint_key ) );
+        Mint.initAndStartSession( getApplication(), getString( R.string.splunk_mint_key ) );
 
         eventLogger = AppEventsLogger.newLogger( this.context );
 
@@ -267,16 +267,16 @@ public class ActInstructions extends AppCompatActivity {
 
         this.viewPager = (ViewPager) findViewById(R.id.sysVpInstructions);
 
-        // All pager setup runs inside onReady because AppConfig.channels is read only after the
+        // All pager setup runs inside onReady because AppConfig.instructionPages is read only after the
         // checker signals ready.
-        this.dataLoader.setCallback( new PollingChecker.Callback() {
+        this.dataLoader.start( new PollingChecker.Callback() {
             @Override
             public void onReady() {
                 progressLayout.setVisibility( View.GONE );
                 pagerLayout.setVisibility( View.VISIBLE );
                 fabButton.setVisibility( View.VISIBLE );
 
-                channelList.addAll( AppConfig.channels );
+                channelList.addAll( AppConfig.instructionPages );
 
                 pagerAdapter = new InstructionsPagerAdapter( context, channelList );
                 // Dots are created before the adapter is attached so that a page-selected event
@@ -284,11 +284,11 @@ public class ActInstructions extends AppCompatActivity {
                 setupDots();
                 viewPager.setAdapter( pagerAdapter );
                 viewPager.setCurrentItem(0);
-                showUpdateDialog(AppUpdateInfo.updateType, AppUpdateInfo.updateMessage);
+                showUpdateDialog(AppUpdateInfo.isAppUpdateNeeded, AppUpdateInfo.appUpdateMessage);
             }
         } );
 
-        this.viewPager.a( new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected( int position ) {
                 // Resets every dot and then highlights the one at position; position must be below

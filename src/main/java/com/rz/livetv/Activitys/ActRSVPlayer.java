@@ -80,6 +80,7 @@ public class ActRSVPlayer extends AppCompatActivity {
         this.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
         this.videoLayout = (View) findViewById( R.id.video_layout );
+        this.screenHeight = this.videoLayout.getLayoutParams().height;
         this.videoView = (RSVPVideoView) findViewById( R.id.videoView );
         this.mediaController = (RSVPMediaController) findViewById( R.id.media_controller );
 
@@ -171,8 +172,8 @@ public class ActRSVPlayer extends AppCompatActivity {
 
         @Override
         public void onFullscreenToggle( boolean value ) {
-            // Fullscreen fills the parent. Normal mode uses screenHeight, which this class never
-            // assigns, so it stays 0.
+            // Fullscreen fills the parent. Normal mode restores screenHeight, the layout's height
+            // from onCreate.
             if( value ) {
                 /*Fullscreen*/
                 ViewGroup.LayoutParams params = videoLayout.getLayoutParams();

@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.aa;
+import com.splunk.mint.Mint;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -19,7 +19,7 @@ import com.rz.livetv.R;
 import com.rz.livetv.Services.ServiceOnStart;
 import com.rz.livetv.util.AppUtils;
 import common.Logger;
-import common.net.NetworkChecker;
+import common.network.NetworkChecker;
 
 /**
  * Launch screen that starts ServiceOnStart and, after 3000 ms, opens ActInstructions and finishes
@@ -45,7 +45,7 @@ public class ActSplash extends AppCompatActivity {
         this.activity = this;
         this.context = this;
 
-        aa.a( getApplication(), getString( R.string.splunk_mint_key ) );
+        Mint.initAndStartSession( getApplication(), getString( R.string.splunk_mint_key ) );
 
         AppUtils.noop();
 
@@ -70,7 +70,7 @@ public class ActSplash extends AppCompatActivity {
         // started on its own.
         handler.postDelayed( this.redirectThread, 3000 );
         FirebaseInstanceId fid = FirebaseInstanceId.getInstance();
-        Logger.log( "FirebaseInstanceId: " + fid.d() );
+        Logger.log( "FirebaseInstanceId: " + fid.getToken() );
     }
 
     @Override

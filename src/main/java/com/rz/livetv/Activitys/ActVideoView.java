@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.rz.TVPlayer;
+import com.rz.rsvpplayer.RSVPVideoView;
 import com.rz.livetv.R;
 
 import java.io.IOException;
@@ -26,10 +26,10 @@ public class ActVideoView extends AppCompatActivity implements TextureView.Surfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_video_view);
 
-        TVPlayer player = (TVPlayer) findViewById( R.id.sysTVPlayer );
+        RSVPVideoView player = (RSVPVideoView) findViewById( R.id.sysTVPlayer );
         player.setVideoPath( "http://cdn2-l3-cdn.xvideos.com/aade556833ff73d5a399084797f0081080973e72-1480175819/videos/hls/5a/c6/21/5ac621043b1395bee2d546c43db27934/hls.m3u8" );
         player.start();
-        player.setScreenMode( true );
+        player.setFullscreen( true );
     }
 
     @Override

@@ -204,7 +204,7 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
                         fullscreen = isFullscreen;
                     }
                 } );
-                player.a(streamUrl);
+                player.loadVideo(streamUrl);
                 player.play();
                 player.getCurrentTimeMillis();
                 player.getDurationMillis();

@@ -10,7 +10,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
-import com.facebook.h;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.rz.livetv.Application.AppApplication;
 import com.rz.livetv.R;
 import com.rz.livetv.Services.ServiceGetChannelList;
@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class DashboardFragment extends o {
+public class DashboardFragment extends Fragment {
 
     /* variables for global constants */
     private String className = this.getClass().getSimpleName();
@@ -74,54 +74,54 @@ public class DashboardFragment extends o {
     private ChannelReceiver channelReceiver;
 
     /*Facebook SDK*/
-    private com.facebook.e callbackManager;
-    private com.facebook.d.c.a_2 shareDialog;
+    private com.facebook.CallbackManager callbackManager;
+    private com.facebook.share.widget.ShareDialog shareDialog;
     private AppEventsLogger appEventsLogger;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_dashboard, container, false);
 
-        activity = j(); // get activity
-        context = i(); // get context
+        activity = getActivity(); // get activity
+        context = getContext(); // get context
 
 
-        FacebookSdk.a(FacebookSdk.e());
-        AppEventsLogger.a(activity.getApplication());
+        FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
+        AppEventsLogger.activateApp(activity.getApplication());
 
 
         /*Facebook SDK*/
-        callbackManager = com.facebook.e.a_2.a();
-        shareDialog = new com.facebook.d.c.a_2(this);
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         appEventsLogger = AppEventsLogger.newLogger(context);
 
-        shareDialog.a(callbackManager, new f<com.facebook.d.a_2.a_3>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
             @Override
-            public void a(com.facebook.d.a_2.a_3 result) {
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
                 appApplication.sendEvent("FB SHARE SUCCESS: " + currentDate(), "FB SHARE SUCCESS: " + currentDate(), "FB SHARE SUCCESS: " + currentDate());
 
                 /*Facebook logEvent*/
-                appEventsLogger.a("FB SHARE SUCCESS: " + currentDate());
+                appEventsLogger.logEvent("FB SHARE SUCCESS: " + currentDate());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
                 appApplication.sendEvent("FB SHARE CANCEL: " + currentDate(), "FB SHARE CANCEL: " + currentDate(), "FB SHARE CANCEL: " + currentDate());
 
                 /*Facebook logEvent*/
-                appEventsLogger.a("FB SHARE CANCEL: " + currentDate());
+                appEventsLogger.logEvent("FB SHARE CANCEL: " + currentDate());
             }
 
             @Override
-            public void a(h FacebookException) {
+            public void onError(FacebookException FacebookException) {
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
@@ -129,7 +129,7 @@ public class DashboardFragment extends o {
 
 
                 /*Facebook logEvent*/
-                appEventsLogger.a("FB SHARE ERROR: " + currentDate());
+                appEventsLogger.logEvent("FB SHARE ERROR: " + currentDate());
 
             }
         });
@@ -138,21 +138,21 @@ public class DashboardFragment extends o {
 
         if (!networkChecker.isConnected(context)) {
 
-            Snackbar snackbar = Snackbar.a(view.findViewById(R.id.sysViewSnackBarRoot),
+            Snackbar snackbar = Snackbar.make(view.findViewById(R.id.sysViewSnackBarRoot),
                     "Please connect your internet", 0);
-            snackbar.a(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
 
             /* set snack bar colors */
-            View snackBarView = snackbar.a();
-            snackBarView.setBackgroundColor(android.support.v4.c.a_2.c(activity, R.color.colorPrimary));
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimary));
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
-            snackbar.b();
+            snackbar.show();
         }
 
 
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             userSession = (AppUpdateInfo) bundle.getSerializable("user_session");
             serverUrl = (AppConfig) bundle.getSerializable("server_url");
@@ -177,23 +177,23 @@ public class DashboardFragment extends o {
             public void onItemClick(View view, int position) {
 
 
-                com.facebook.d.b.c cashContent = new com.facebook.d.b.c.a_2()
-                        .d(channels.get(position).getName())
-                        .c("Watching \"" + channels.get(position).getName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
-                        .b(Uri.parse(channels.get(position).getImageUrl()))
-                        .e("Watching \"" + channels.get(position).getName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
-                        .a(new com.facebook.d.b.b_2.a_2().a("#RZLiveTV").a())
-                        .a();
+                com.facebook.share.model.ShareLinkContent cashContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                        .setContentTitle(channels.get(position).getChannelName())
+                        .setContentDescription("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
+                        .setImageUrl(Uri.parse(channels.get(position).getLogo()))
+                        .setQuote("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
+                        .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag("#RZLiveTV").build())
+                        .build();
 
-                shareDialog.a(cashContent);
+                shareDialog.show(cashContent);
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
                 appApplication.sendEvent("FB SHARE DIALOG: " + currentDate(), "FB SHARE DIALOG OPEN: " + currentDate(), "FB SHARE DIALOG OPEN: " + currentDate());
 
                 /*Facebook logEvent*/
-                appEventsLogger.a("FB SHARE DIALOG OPEN: " + currentDate());
+                appEventsLogger.logEvent("FB SHARE DIALOG OPEN: " + currentDate());
 
             }
         });
@@ -203,29 +203,31 @@ public class DashboardFragment extends o {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                AppConfig.selectedChannelId = channels.get(position).getId();
-                videoId = channels.get(position).getVideoId();
-                channelType = channels.get(position).getType();
+                AppConfig.selectedChannelId = channels.get(position).getChannelId();
+                videoId = channels.get(position).getStreamUrl();
+                channelType = channels.get(position).getChannelType();
 
                 if (channelType.equalsIgnoreCase("youtube")) {
-                    if (com.google.android.youtube.player.a_2.a(context).equals(com.google.android.youtube.player.b_2.SUCCESS)) {
+                    if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(com.google.android.youtube.player.YouTubeInitializationResult.SUCCESS)) {
 
-                        Intent intent = com.google.android.youtube.player.f.a(activity, youtubeApiKey, videoId, 0, true, false);
-                        a(intent);
+                        Intent intent = com.google.android.youtube.player.YouTubeStandalonePlayer.createVideoIntent(activity, youtubeApiKey, videoId, 0, true, false);
+                        startActivity(intent);
 
 
                         /*Send a tracking event*/
                         AppApplication appApplication = AppApplication.getInstance();
-                        String track_value = "CHANNEL: " + channels.get(position).getName() + " " + currentDate();
-                        String track_value_2 = "ID: " + channels.get(position).getId() + " VIDEO ID: " + videoId + " " + currentDate();
+                        String track_value = "CHANNEL: " + channels.get(position).getChannelName() + " " + currentDate();
+                        String track_value_2 = "ID: " + channels.get(position).getChannelId() + " VIDEO ID: " + videoId + " " + currentDate();
                         appApplication.sendEvent("LIVE TV: " + currentDate(), track_value, track_value_2);
 
-                    } else if (com.google.android.youtube.player.a_2.a(context).equals(com.google.android.youtube.player.b_2.CLIENT_LIBRARY_UPDATE_REQUIRED)) {
+                    } else if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(com.google.android.youtube.player.YouTubeInitializationResult.CLIENT_LIBRARY_UPDATE_REQUIRED)) {
                         Toast.makeText(context, "Please update your youtube player", Toast.LENGTH_LONG).show();
                     }
                 }
                 else if (channelType.equalsIgnoreCase("iptv")) {
-
+                    Intent intent = new Intent(context, ActRSVPlayer.class);
+                    intent.putExtra("stream_url", channels.get(position).getStreamUrl());
+                    startActivity(intent);
                 }
 
 
@@ -253,7 +255,7 @@ public class DashboardFragment extends o {
 
                     channels.clear();
                     channelInfo = (Channel) data.getSerializable("channel_list");
-                    channels.addAll(channelInfo.getChannels());
+                    channels.addAll(channelInfo.getAllChannels());
 
                     Logger.log(tag + "____DATA_RECEiVER:- " + channels.size());
 
@@ -273,9 +275,9 @@ public class DashboardFragment extends o {
 
     /*Facebook SDK */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /*Getting current date*/
@@ -338,23 +340,23 @@ public class DashboardFragment extends o {
 
 
     @Override
-    public void t() {
+    public void onResume() {
         String intent_filter_action = context.getPackageName().toLowerCase() + ".getChannelList".toLowerCase();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(intent_filter_action);
         activity.registerReceiver(channelReceiver, intentFilter);
 
         Logger.log(tag + "_ACTIVITY_INTENT_FILTER:- " + intent_filter_action);
-        super.t();
+        super.onResume();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         activity.unregisterReceiver(channelReceiver);
-        super.u();
+        super.onPause();
 
         /*Deactivate FB */
-        AppEventsLogger.a((Context) activity.getApplication());
+        AppEventsLogger.deactivateApp((Context) activity.getApplication());
 
     }
 

@@ -11,7 +11,7 @@ public class MessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // getNotification returns null for data-only messages, so this line throws on such
         // messages.
-        remoteMessage.getNotification().a();
-        remoteMessage.getNotification().b();
+        remoteMessage.getNotification().getTitle();
+        remoteMessage.getNotification().getBody();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rz.ads.InterstitialManager;
 import com.rz.livetv.Application.AppApplication;
 
@@ -26,7 +26,7 @@ public class ServiceAdvert extends IntentService {
     private InterstitialManager adManager;
     public static Context context;
 
-    public static g interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     /**
      * Runs on the handler thread through post, not as a separate thread, and schedules itself

@@ -1,8 +1,8 @@
 package com.rz.livetv.Services;
 
-import utils.Logger;
-import utils.auth.AuthKeyManager;
-import utils.network.NetworkChecker;
+import common.Logger;
+import common.auth.AuthKeyManager;
+import common.network.NetworkChecker;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -48,7 +48,7 @@ public class ServiceFCMRegistration extends IntentService {
             // The count grows on every pass, but nothing reads it.
             retryCount++;
 
-            if (networkChecker.isNetworkAvailable(context)) {
+            if (networkChecker.isConnected(context)) {
                 if (AppConfig.isConfigLoaded) {
 
                     try {

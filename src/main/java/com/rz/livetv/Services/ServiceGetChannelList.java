@@ -1,8 +1,8 @@
 package com.rz.livetv.Services;
 
-import utils.Logger;
-import utils.auth.AuthKeyManager;
-import utils.network.NetworkChecker;
+import common.Logger;
+import common.auth.AuthKeyManager;
+import common.network.NetworkChecker;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -72,7 +72,7 @@ public class ServiceGetChannelList extends IntentService {
     private Thread pollThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            if (networkChecker.isNetworkAvailable(context)) {
+            if (networkChecker.isConnected(context)) {
                 if (AppConfig.isConfigLoaded) {
 
                     // Sends only one request per intent, because requestSent stays true even when

@@ -1,7 +1,7 @@
 package com.rz.livetv.Services;
 
-import utils.Logger;
-import utils.network.NetworkChecker;
+import common.Logger;
+import common.network.NetworkChecker;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -27,7 +27,7 @@ public class ServiceOnStart extends IntentService {
     private Thread startupThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            if (networkChecker.isNetworkAvailable(context)) {
+            if (networkChecker.isConnected(context)) {
 
                 // While the token is null or empty, the check is retried every 20 ms.
                 token = FirebaseInstanceId.getInstance().getToken();

@@ -1,8 +1,8 @@
 package com.rz.livetv.Services;
 
-import utils.Logger;
-import utils.auth.AuthKeyManager;
-import utils.network.NetworkChecker;
+import common.Logger;
+import common.auth.AuthKeyManager;
+import common.network.NetworkChecker;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -57,6 +57,11 @@ public class ServiceReadStartURL extends IntentService {
     private int urlIndex = 0;
 
     public static boolean urlFetched = false;
+
+    /**
+     * The address of the start config; the start and the tests point it at a server of their own.
+     */
+    public static String configUrl = "https://config-host.example/app-url.php";
 
     public ServiceReadStartURL() {
         super("ServiceReadStartURL");
@@ -251,11 +256,11 @@ public class ServiceReadStartURL extends IntentService {
 
         // Each intent adds the URL again, so the list grows when the service is started more than
         // once.
-        urlList.add("https://config-host.example/app-url.php");
+        urlList.add(configUrl);
 
         // This is a busy loop on the worker thread; sleep(0) does not yield any real delay.
         while (isRunning) {
-            if (!networkChecker.isNetworkAvailable(context)) {
+            if (!networkChecker.isConnected(context)) {
                 SystemClock.sleep(0);
             } else {
                 if (!requestSent) {

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.h.a.h;
-import com.b.a.h.b.j;
-import com.b.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.rz.livetv.R;
 import com.rz.livetv.model.Channel;
 
@@ -144,11 +144,11 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 		// Loads the channel logo into the recycled row's ImageView; both listener branches hide
 		// the spinner and show the image, so a failed load still leaves the row out of its loading
 		// state.
-		e_2.b(context)
-        .a(channel.getLogoUrl())
-        .a(new d<String, com.b.a.d.d.b.b_2>() {
+		Glide.with(context)
+        .load(channel.getLogo())
+        .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.b.a.d.d.b.b_2 resource, String model, j<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 vHolder.progressBar.setVisibility(View.GONE);
                 vHolder.logoImage.setVisibility(View.VISIBLE);
                 // Returning false lets the loader go on and set the resource on the target as
@@ -157,24 +157,24 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 vHolder.progressBar.setVisibility(View.GONE);
                 vHolder.logoImage.setVisibility(View.VISIBLE);
                 return false;
             }
         })
-        .a(0.5f)
-        .c()
-        .a(dimensions.get("col_width_dp"), dimensions.get("col_height_dp"))
-        .a()
-        .a(com.b.a.d.b.b_2.ALL)
-        .a(fadeInListener)
-        .a(viewHolder.logoImage);
+        .thumbnail(0.5f)
+        .centerCrop()
+        .override(dimensions.get("col_width_dp"), dimensions.get("col_height_dp"))
+        .crossFade()
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .animate(fadeInListener)
+        .into(viewHolder.logoImage);
 		
 		String textColorCode = textColorCodes.get(colorIndex);
 		
 		viewHolder.viewerCountText.setTextColor(Color.parseColor("#" + textColorCode));
-		viewHolder.viewerCountText.setText(channel.getTotalViewers());
+		viewHolder.viewerCountText.setText(channel.getViewers());
 		
 		// A new listener is set on every bind, so a recycled row reports its current position, not
 		// the one it was first built for.
@@ -188,13 +188,13 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 		});
 		
 		viewHolder.titleText.setTextColor(Color.parseColor("#" + textColorCode));
-		viewHolder.titleText.setText(channel.getTitle());
+		viewHolder.titleText.setText(channel.getChannelName());
 		
 		viewHolder.languageText.setTextColor(Color.parseColor("#" + textColorCode));
-		viewHolder.languageText.setText(channel.getLanguage());
+		viewHolder.languageText.setText(channel.getChannelLang());
 		
 		viewHolder.descText.setTextColor(Color.parseColor("#" + textColorCode));
-		viewHolder.descText.setText(channel.getDescription());
+		viewHolder.descText.setText(channel.getChannelDesc());
 		
 		return view;
 	}
@@ -246,9 +246,9 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 	/**
 	 * Starts the logo fully transparent and fades it in over 2.5 seconds.
 	 */
-	h.a_2  fadeInListener = new h.a_2() {
+	ViewPropertyAnimation.Animator  fadeInListener = new ViewPropertyAnimation.Animator() {
 		@Override
-		public void a(View view) {
+		public void animate(View view) {
 			view.setAlpha(0f);
 			ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 			fadeAnim.setDuration(2500);

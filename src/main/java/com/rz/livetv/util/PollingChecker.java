@@ -3,7 +3,7 @@ package com.rz.livetv.util;
 import android.content.Context;
 import android.os.Handler;
 
-import network.check.NetworkChecker;
+import common.network.NetworkChecker;
 import com.rz.livetv.config.AppConfig;
 
 public class PollingChecker {
@@ -42,10 +42,10 @@ public class PollingChecker {
 			try
 			{
 				// Reposts itself every intervalMs, here 100 ms, until connected and
-				// AppConfig.ready; then calls onReady once and stops.
+				// AppConfig.isConfigLoaded; then calls onReady once and stops.
 				boolean ready = gate.isConnected (context);
 				if (ready) {
-					if (!AppConfig.ready) {
+					if (!AppConfig.isConfigLoaded) {
 						handler.postDelayed (this, intervalMs);
 					} else {
 						callback.onReady ();

@@ -1,0 +1,70 @@
+package com.rz.livetv;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rz.livetv.Services.ServiceGetChannelList;
+import com.rz.livetv.analytics.AnalyticsTrackers;
+import com.rz.livetv.config.AdmobSettings;
+import com.rz.livetv.config.AppConfig;
+import com.rz.livetv.config.AppUpdateInfo;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the statics that live on between the tests of one run are reset after
+ * each test, and the main looper is driven in bounded steps (the channel-list poller re-posts
+ * itself with no delay, so the looper never goes idle while it runs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LiveTvTestCase {
+
+    @After
+    public void resetStatics() throws Exception {
+        for (String name : new String[]{"com.rz.livetv.analytics.AnalyticsTrackers",
+                "com.rz.livetv.util.PollingChecker", "com.rz.livetv.util.DisplayUtils",
+                "com.rz.livetv.util.PrefsManager", "com.rz.ads.InterstitialManager",
+                "com.google.android.gms.analytics.GoogleAnalytics"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppConfig.isStarted = false;
+        AppConfig.isConfigLoaded = false;
+        AppConfig.instructionPages.clear();
+        AppConfig.apiUrlList.clear();
+        AppConfig.drawerControl.clear();
+        AppUpdateInfo.underAppVersion = "";
+        AppUpdateInfo.isAppUpdateNeeded = "";
+        AppUpdateInfo.appUpdateMessage = "";
+        AdmobSettings.interstitialTime = 300000;
+        AdmobSettings.adProperties.clear();
+        ServiceGetChannelList.isBroadcastPaused = false;
+    }
+
+    /** Runs the main looper's tasks, with the clock moving by step, for at most the given time. */
+    protected static void runMainLooper(Duration total, Duration step) {
+        for (long waited = 0; waited < total.toMillis(); waited += step.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
+    }
+
+    /** The intent of the last start of the given service by the app, or null. */
+    protected static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+}
