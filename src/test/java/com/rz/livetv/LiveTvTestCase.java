@@ -13,9 +13,13 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveTvTestCase {
+
+    static {
+        // Robolectric prints a line for every broadcast, and the channel-list service broadcasts
+        // on every pass until a receiver takes the list: those lines are dropped.
+        System.setErr(new PrintStream(System.err, true) {
+            @Override
+            public PrintStream format(String format, Object... args) {
+                return format.startsWith("Intent = %s; Matching wrappers") ? this : super.format(format, args);
+            }
+        });
+    }
 
     @After
     public void resetStatics() throws Exception {
@@ -50,11 +65,33 @@ public abstract class LiveTvTestCase {
         ServiceGetChannelList.isBroadcastPaused = false;
     }
 
-    /** Runs the main looper's tasks, with the clock moving by step, for at most the given time. */
+    /** Runs the main looper's tasks, with the clock moving by step, for the given time. */
     protected static void runMainLooper(Duration total, Duration step) {
         for (long waited = 0; waited < total.toMillis(); waited += step.toMillis()) {
-            shadowOf(Looper.getMainLooper()).idleFor(step);
+            step(step);
         }
+    }
+
+    /** Moves the clock by the step and runs the tasks then due (bounded: some re-post themselves). */
+    protected static void step(Duration step) {
+        ShadowSystemClock.advanceBy(step);
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** Steps the main looper, in real time too (network replies), until the condition holds or 20 s pass. */
+    protected static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        return true;
     }
 
     /** The intent of the last start of the given service by the app, or null. */
