@@ -1,5 +1,6 @@
 package com.rz.livetv;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.rz.livetv.config.AppUpdateInfo;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -54,9 +56,11 @@ public abstract class LiveTvTestCase {
         }
         AppConfig.isStarted = false;
         AppConfig.isConfigLoaded = false;
+        AppConfig.rootUrl = AppConfig.baseUrl = AppConfig.urlListUrl = AppConfig.urlWriteToFile = "";
         AppConfig.instructionPages.clear();
         AppConfig.apiUrlList.clear();
         AppConfig.drawerControl.clear();
+        AppUpdateInfo.aliveTime = 0;
         AppUpdateInfo.underAppVersion = "";
         AppUpdateInfo.isAppUpdateNeeded = "";
         AppUpdateInfo.appUpdateMessage = "";
@@ -103,5 +107,16 @@ public abstract class LiveTvTestCase {
             }
         }
         return found;
+    }
+
+    /**
+     * Creates and starts a service by calling its lifecycle directly: the controller's own calls
+     * idle the main looper, which never goes idle once the channel-list poller runs.
+     */
+    protected static <T extends Service> T startService(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).get();
+        service.onCreate();
+        service.onStartCommand(intent, 0, 1);
+        return service;
     }
 }
