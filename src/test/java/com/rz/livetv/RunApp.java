@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,6 +68,14 @@ public class RunApp extends LiveTvTestCase {
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(app).grantPermissions(permissions);
 
+            // the device has the YouTube app, which the YouTube channels open
+            PackageInfo youtube = new PackageInfo();
+            youtube.packageName = "com.google.android.youtube";
+            youtube.versionCode = 2000;
+            youtube.applicationInfo = new ApplicationInfo();
+            youtube.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(youtube);
+
             launch(new Intent(app, ActSplash.class));
             boolean instructionsShown = false;
             long end = System.currentTimeMillis() + 100000;
@@ -104,6 +114,8 @@ public class RunApp extends LiveTvTestCase {
                                     + channel.getChannelType() + " | viewers " + channel.getViewers()
                                     + " | " + channel.getLogo());
                         }
+                        tapFirst(grid, "youtube");
+                        tapFirst(grid, "iptv");
                         return;
                     }
                 }
@@ -111,6 +123,18 @@ public class RunApp extends LiveTvTestCase {
             throw new AssertionError("the dashboard did not fill within the time");
         } finally {
             server.stop();
+        }
+    }
+
+    private void tapFirst(AdapterView<?> grid, String type) throws Exception {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Channel channel = (Channel) grid.getAdapter().getItem(i);
+            if (channel.getChannelType().equals(type)) {
+                System.out.println("-- tapping the " + type + " card " + channel.getChannelName());
+                grid.performItemClick(null, i, 0);
+                playSystem();
+                return;
+            }
         }
     }
 
