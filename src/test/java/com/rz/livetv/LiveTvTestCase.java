@@ -2,6 +2,8 @@ package com.rz.livetv;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.rz.livetv.Services.ServiceGetChannelList;
@@ -118,5 +120,16 @@ public abstract class LiveTvTestCase {
         service.onCreate();
         service.onStartCommand(intent, 0, 1);
         return service;
+    }
+
+    /** Installs the YouTube app, which the YouTube player API stand-in checks, at the given version. */
+    protected static void installYouTube(int versionCode) {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        youtube.versionCode = versionCode;
+        youtube.applicationInfo = new ApplicationInfo();
+        youtube.applicationInfo.packageName = youtube.packageName;
+        youtube.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
     }
 }

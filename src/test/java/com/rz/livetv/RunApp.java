@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,12 +67,7 @@ public class RunApp extends LiveTvTestCase {
             shadowOf(app).grantPermissions(permissions);
 
             // the device has the YouTube app, which the YouTube channels open
-            PackageInfo youtube = new PackageInfo();
-            youtube.packageName = "com.google.android.youtube";
-            youtube.versionCode = 2000;
-            youtube.applicationInfo = new ApplicationInfo();
-            youtube.applicationInfo.enabled = true;
-            shadowOf(app.getPackageManager()).installPackage(youtube);
+            installYouTube(2000);
 
             launch(new Intent(app, ActSplash.class));
             boolean instructionsShown = false;

@@ -3,8 +3,6 @@ package com.rz.livetv.Activitys;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -46,16 +44,6 @@ public class ChannelGridTest extends LiveTvTestCase {
     public void initialiseFacebookAsTheSplashDoes() {
         FacebookSdk.sdkInitialize(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
-    }
-
-    private void installYouTube(int versionCode) {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        youtube.versionCode = versionCode;
-        youtube.applicationInfo = new ApplicationInfo();
-        youtube.applicationInfo.packageName = youtube.packageName;
-        youtube.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(youtube);
     }
 
     private static Channel channel(String id, String name, String type, String stream) {

@@ -1,10 +1,7 @@
 package com.rz.livetv.Activitys;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -36,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayersTest extends LiveTvTestCase {
     private static final String STREAM = "http://127.0.0.1/live/music.m3u8";
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private static Intent withStream(Class<?> player, String stream) {
         return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("stream_url", stream);
@@ -100,12 +96,7 @@ public class PlayersTest extends LiveTvTestCase {
 
     @Test
     public void youTubePlayerLoadsAndPlaysInLandscapeAndBackLeavesFullscreenFirst() {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        youtube.versionCode = 2000;
-        youtube.applicationInfo = new ApplicationInfo();
-        youtube.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(youtube);
+        installYouTube(2000);
         ActYTPlayer activity = Robolectric.buildActivity(ActYTPlayer.class, withStream(ActYTPlayer.class, "spOrtsLive1")).setup().get();
         runMainLooper(Duration.ofMillis(100), Duration.ofMillis(20));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
