@@ -17,8 +17,9 @@ for aar in $out/aar/*.aar; do
 done
 # the aars that only the tests use (Robolectric's androidx.test) give their classes to the tests
 for aar in $out/aar-test/*.aar; do
-	[ -f "$out/aar/${aar##*/}" ] || unzip -qo "$aar" classes.jar -d "${aar%.aar}"
-	[ -f "${aar%.aar}/classes.jar" ] && [ ! -f "$out/aar/${aar##*/}" ] && unzip -qo "${aar%.aar}/classes.jar" -d $out/test-classes
+	[ -f "$out/aar/${aar##*/}" ] && continue
+	unzip -qo "$aar" classes.jar -d "${aar%.aar}"
+	unzip -qo "${aar%.aar}/classes.jar" -d $out/test-classes
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
