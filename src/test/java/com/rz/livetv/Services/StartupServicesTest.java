@@ -85,11 +85,12 @@ public class StartupServicesTest extends LiveTvTestCase {
     }
 
     @Test
-    public void onStartStartsNothingOffline() {
+    public void onStartStartsNothingOffline() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         startService(ServiceOnStart.class, new Intent(context, ServiceOnStart.class));
 
+        assertTrue(runUntil(() -> logged("ServiceOnStart no internet connection") > 0));
         runMainLooper(Duration.ofSeconds(1), Duration.ofMillis(20));
         assertNull(startedService(ServiceReadStartURL.class));
         assertTrue(!AppConfig.isStarted);
@@ -173,13 +174,18 @@ public class StartupServicesTest extends LiveTvTestCase {
     }
 
     @Test
-    public void fcmRegistrationLogsTheTokenOnce() {
+    public void fcmRegistrationLogsTheTokenOnce() throws Exception {
         AppConfig.isConfigLoaded = true;
         startService(ServiceFCMRegistration.class, new Intent(context, ServiceFCMRegistration.class));
 
-        runMainLooper(Duration.ofSeconds(1), Duration.ofMillis(10));
         String line = "FirebaseInstanceId: " + FirebaseInstanceId.getInstance().getToken();
-        long logged = ShadowLog.getLogsForTag("LiveTV").stream().filter(item -> item.msg.equals(line)).count();
-        assertEquals(1, logged);
+        assertTrue(runUntil(() -> logged(line) > 0));
+        runMainLooper(Duration.ofSeconds(1), Duration.ofMillis(10));
+        assertEquals(1, logged(line));
+    }
+
+    /** How many times the app's log has the given line. */
+    private static long logged(String line) {
+        return ShadowLog.getLogsForTag("LiveTV").stream().filter(item -> item.msg.equals(line)).count();
     }
 }
