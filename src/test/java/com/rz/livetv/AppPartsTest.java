@@ -50,12 +50,14 @@ public class AppPartsTest extends LiveTvTestCase {
     }
 
     @Test
-    public void adTimerShowsTheInterstitialAgainAfterTheInterval() throws Exception {
+    public void adTimerStartedTwiceShowsTheInterstitialOnceAgainAfterTheInterval() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialManager manager = InterstitialManager.getInstance(activity).setAdUnitId("ca-app-pub-0/1");
         manager.loadAd();
         ServiceAdvert.context = activity;
         ServiceAdvert.adInterval = 60000;
+        // a second start (the home screen opened again) leaves one timer
+        startService(ServiceAdvert.class, new Intent(context, ServiceAdvert.class));
         startService(ServiceAdvert.class, new Intent(context, ServiceAdvert.class));
 
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null));
@@ -71,7 +73,7 @@ public class AppPartsTest extends LiveTvTestCase {
     }
 
     @Test
-    public void firebaseServicesLogTheRefreshedTokenAndReadANotification() {
+    public void firebaseServicesLogTheRefreshedTokenAndReadANotificationOrDataMessage() {
         Robolectric.buildService(MInstanceIdService.class).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals("REFRESHED_TOKEN: " + token, ShadowLog.getLogsForTag("MInstanceIdService").get(0).msg);
@@ -80,6 +82,9 @@ public class AppPartsTest extends LiveTvTestCase {
         message.putString("gcm.notification.title", "New channel");
         message.putString("gcm.notification.body", "World Report is live");
         Robolectric.buildService(MessagingService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("channel_id", "5");
+        Robolectric.buildService(MessagingService.class, new Intent().putExtras(dataOnly)).create().startCommand(0, 1);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class ActSplash extends AppCompatActivity {
         }
 
         // The static context must be set before startService, so the service can read it when it
-        // starts.
-        ServiceOnStart.context = context;
+        // starts; it is the application's, which outlives this screen.
+        ServiceOnStart.context = getApplicationContext();
         this.startService( new Intent( context, ServiceOnStart.class ) );
 
         // The Thread object is used only as a Runnable run by the main-thread handler; it is never

@@ -9,9 +9,10 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // getNotification returns null for data-only messages, so this line throws on such
-        // messages.
-        remoteMessage.getNotification().getTitle();
-        remoteMessage.getNotification().getBody();
+        // getNotification returns null for data-only messages, which carry nothing to read here.
+        if (remoteMessage.getNotification() != null) {
+            remoteMessage.getNotification().getTitle();
+            remoteMessage.getNotification().getBody();
+        }
     }
 }

@@ -27,14 +27,19 @@ public class ServiceAdvert extends IntentService {
     public static Context context;
 
     public static InterstitialAd interstitialAd;
+    // The timer of the latest start; an earlier start's timer stops at its next run.
+    private static volatile Thread currentTimer;
 
     /**
      * Runs on the handler thread through post, not as a separate thread, and schedules itself
-     * again after each run.
+     * again after each run until the service is started again.
      */
     private Thread adThread = new Thread(new Runnable() {
         @Override
         public void run() {
+            if (currentTimer != adThread) {
+                return;
+            }
             Message msg = handler.obtainMessage();
             Bundle b = new Bundle();
             b.putString("message", "Get Ad Interstitial" + " " + this.getClass().getSimpleName());
@@ -79,6 +84,9 @@ public class ServiceAdvert extends IntentService {
         // The static context must be set before the service starts, because getInstance receives
         // it directly.
         adManager = InterstitialManager.getInstance(context);
-        handler.post(adThread);
+        if (currentTimer != adThread) {
+            currentTimer = adThread;
+            handler.post(adThread);
+        }
     }
 }

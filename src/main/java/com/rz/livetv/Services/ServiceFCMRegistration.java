@@ -36,7 +36,8 @@ public class ServiceFCMRegistration extends IntentService {
     private String token = "";
 
     /**
-     * Handles each retry on the handler and reschedules itself, so a single post starts the loop.
+     * Handles each retry on the handler and reschedules itself until registered, so a single post
+     * starts the loop.
      */
     private Thread registrationThread = new Thread(new Runnable() {
 
@@ -56,8 +57,7 @@ public class ServiceFCMRegistration extends IntentService {
                         if (token != null && !token.isEmpty()) {
                             tokenFound = true;
                         } else {
-                            // An empty token or a thrown exception adds an extra 5 ms retry on top
-                            // of the one scheduled below.
+                            // An empty token or a thrown exception retries in 5 ms.
                             handler.postDelayed(this, 5);
                         }
                     } catch (Exception e) {
@@ -71,16 +71,18 @@ public class ServiceFCMRegistration extends IntentService {
                         registered = true;
                         tokenLogged = true;
                     } else {
-                        // Once registered, the next pass stops the service, although a retry has
-                        // already been queued below.
+                        // Once registered, the next pass stops the service and the polling.
                         if (registered) {
                             stopSelf();
+                            return;
                         }
                     }
 
-                    // This always schedules another pass, so passes can pile up whenever an
-                    // earlier branch has also posted one.
-                    handler.postDelayed(this, 5);
+                    // A found token schedules the pass that stops; the other paths have scheduled
+                    // their retry above.
+                    if (tokenFound) {
+                        handler.postDelayed(this, 5);
+                    }
 
                 } else {
                     //retry every 5 milliseconds until the config is loaded

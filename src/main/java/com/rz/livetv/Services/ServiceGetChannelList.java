@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,6 +54,9 @@ public class ServiceGetChannelList extends IntentService {
     public static boolean isBroadcastPaused = false;
 
     private static boolean initialized = false;
+    // The poller of the latest start; an earlier start's poller stops at its next pass.
+    private static volatile Thread currentPoll;
+    private RequestQueue requestQueue;
 
     ArrayList<Channel> iptvChannels = new ArrayList<Channel>();
     ArrayList<Channel> youtubeChannels = new ArrayList<Channel>();
@@ -66,17 +70,19 @@ public class ServiceGetChannelList extends IntentService {
     private boolean parsed = false;
 
     /**
-     * Runs on the handler and posts itself again on every path, so after it starts it never stops
-     * polling.
+     * Runs on the handler and posts itself again on every path, so it keeps polling until the
+     * service is started again.
      */
     private Thread pollThread = new Thread(new Runnable() {
         @Override
         public void run() {
+            if (currentPoll != pollThread) {
+                return;
+            }
             if (networkChecker.isConnected(context)) {
                 if (AppConfig.isConfigLoaded) {
 
-                    // Sends only one request per intent, because requestSent stays true even when
-                    // the request fails.
+                    // Sends one request per intent, and again refreshIntervalMs after a failure.
                     if (!requestSent && !parsed) {
                         try {
                             // The channel_list entry is filled in by ServiceReadStartURL as
@@ -160,8 +166,14 @@ public class ServiceGetChannelList extends IntentService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are ignored, and because requestSent stays true, no retry is sent.
                 NetworkResponse err = error.networkResponse;
+                // The poller sends the request again once refreshIntervalMs has passed.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestSent = false;
+                    }
+                }, refreshIntervalMs);
             }
         }) {
             @Override
@@ -180,8 +192,11 @@ public class ServiceGetChannelList extends IntentService {
         };
 
 
-        // Creates a new request queue for each call, using the static context.
-        Volley.newRequestQueue(context).add(jsonRequest);
+        // One request queue serves this service's calls, using the static context.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -272,6 +287,9 @@ public class ServiceGetChannelList extends IntentService {
         requestSent = false;
         dataReady = false;
         parsed = false;
-        handler.post(pollThread);
+        if (currentPoll != pollThread) {
+            currentPoll = pollThread;
+            handler.post(pollThread);
+        }
     }
 }

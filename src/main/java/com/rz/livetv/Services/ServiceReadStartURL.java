@@ -7,10 +7,12 @@ import common.network.NetworkChecker;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +53,10 @@ public class ServiceReadStartURL extends IntentService {
     private boolean initialized = false;
     private boolean parsed = false;
     private boolean stopped = false;
-    private boolean requestSent = false;
+    private volatile boolean requestSent = false;
+    private long retryIntervalMs = 5000;
+    private Handler handler = new Handler();
+    private RequestQueue requestQueue;
 
     private List<String> urlList = new ArrayList<String>();
     private int urlIndex = 0;
@@ -84,6 +89,13 @@ public class ServiceReadStartURL extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse err = error.networkResponse;
+                // The worker loop sends the request again once retryIntervalMs has passed.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestSent = false;
+                    }
+                }, retryIntervalMs);
             }
         }) {
             @Override
@@ -99,7 +111,10 @@ public class ServiceReadStartURL extends IntentService {
             }
         };
 
-        Volley.newRequestQueue(context).add(jsonRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -142,15 +157,15 @@ public class ServiceReadStartURL extends IntentService {
                 JSONObject appInfo = appData.getJSONObject("app_info");
                 AppUpdateInfo.underAppVersion = appInfo.getString("under_app_version").toString();
                 try {
-                    // A bad number keeps the earlier aliveTime and also skips isAppUpdateNeeded,
-                    // because both lines share one try block.
+                    // A bad number keeps the earlier aliveTime; isAppUpdateNeeded is read below
+                    // all the same, and a missing one keeps its earlier value.
                     AppUpdateInfo.aliveTime = Long.valueOf(String.valueOf(appInfo.getString("alive_time")));
-                    AppUpdateInfo.isAppUpdateNeeded = String.valueOf(appInfo.getString("is_app_update_needed"));
                 } catch (NumberFormatException nex) {
                     Logger.log(nex.getMessage());
                 } catch (Exception ex) {
                     Logger.log(ex.getMessage());
                 }
+                AppUpdateInfo.isAppUpdateNeeded = appInfo.optString("is_app_update_needed", AppUpdateInfo.isAppUpdateNeeded);
                 AppUpdateInfo.appUpdateMessage = appInfo.getString("app_update_msg").toString();
                 //Fetching instruction page field
                 JSONArray instructionPageJson = appData.getJSONArray("app_instruction_page");
@@ -268,8 +283,7 @@ public class ServiceReadStartURL extends IntentService {
 
                     requestStartUrl(url);
                 } else {
-                    // Exits only when the config has loaded, because a failed request leaves
-                    // requestSent true and the loop spins.
+                    // Exits only when the config has loaded; a failed request is sent again.
                     if (AppConfig.isConfigLoaded && (requestSent)) {
                         stopSelf();
                         break;

@@ -3,6 +3,7 @@ package com.rz.livetv.Services;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +43,7 @@ public class StartupServicesTest extends LiveTvTestCase {
     private StubServer server;
     private HttpServer configServer;
     private final List<String> configRequests = Collections.synchronizedList(new ArrayList<String>());
+    private int configFailures = 0;
 
     @Before
     public void startServer() throws Exception {
@@ -59,13 +62,13 @@ public class StartupServicesTest extends LiveTvTestCase {
         }
     }
 
-    /** Serves the given reply to every config request, keeping each request's form body. */
+    /** Serves the given reply to every request but the first configFailures (a 500), keeping each request's form body. */
     private String serveConfig(String reply) throws Exception {
         configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         configServer.createContext("/app-url.php", exchange -> {
             configRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(configRequests.size() > configFailures ? 200 : 500, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -132,11 +135,21 @@ public class StartupServicesTest extends LiveTvTestCase {
     }
 
     @Test
+    public void failedConfigRequestIsSentAgain() throws Exception {
+        configFailures = 1;
+        ServiceReadStartURL.configUrl = serveConfig(configReply(stubFile("config.json")));
+        startService(ServiceReadStartURL.class, new Intent(context, ServiceReadStartURL.class));
+
+        assertTrue(runUntil(() -> AppConfig.isConfigLoaded));
+        assertEquals(2, configRequests.size());
+    }
+
+    @Test
     public void nonNumericAliveTimeOrInterstitialTimeKeepsTheEarlierValue() throws Exception {
-        JSONObject appData = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8));
+        JSONObject appData = stubFile("config.json");
         appData.getJSONObject("app_info").put("alive_time", "soon").put("app_update_msg", "Update now");
         appData.getJSONObject("app_admob_info").put("interstitial_time", "later");
-        ServiceReadStartURL.configUrl = serveConfig(new JSONObject().put("status", "success").put("app_data", appData).toString());
+        ServiceReadStartURL.configUrl = serveConfig(configReply(appData));
         AppUpdateInfo.aliveTime = 1234;
         AdmobSettings.interstitialTime = 5678;
         startService(ServiceReadStartURL.class, new Intent(context, ServiceReadStartURL.class));
@@ -147,14 +160,22 @@ public class StartupServicesTest extends LiveTvTestCase {
         assertEquals("Update now", AppUpdateInfo.appUpdateMessage);
     }
 
+    private static JSONObject stubFile(String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data", name)), StandardCharsets.UTF_8));
+    }
+
+    private static String configReply(JSONObject appData) throws Exception {
+        return new JSONObject().put("status", "success").put("app_data", appData).toString();
+    }
+
     @Test
     public void channelListIsSortedAndBroadcastUnderThePackagesAction() throws Exception {
         AppConfig.isConfigLoaded = true;
         AppConfig.apiUrlList.put("channel_list", server.address() + "/api/channel-list.php");
         startService(ServiceGetChannelList.class, new Intent(context, ServiceGetChannelList.class));
 
-        assertTrue(runUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty()));
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertTrue(runUntil(() -> !broadcasts().isEmpty()));
+        Intent broadcast = broadcasts().get(0);
         assertEquals("com.rz.livetv.getchannellist", broadcast.getAction());
         Channel holder = (Channel) broadcast.getSerializableExtra("channel_list");
         assertEquals(8, holder.getAllChannels().size());
@@ -163,6 +184,41 @@ public class StartupServicesTest extends LiveTvTestCase {
         assertEquals(List.of("bn", "en"), languages(holder.getIptvChannels()));
         Channel news = holder.getAllChannels().get(0);
         assertEquals("News and Current Affairs", news.getGenres().get("news_and_current_affairs"));
+    }
+
+    @Test
+    public void failedChannelListRequestIsSentAgainLater() throws Exception {
+        configFailures = 1;
+        AppConfig.isConfigLoaded = true;
+        AppConfig.apiUrlList.put("channel_list", serveConfig(stubFile("channels.json").toString()));
+        startService(ServiceGetChannelList.class, new Intent(context, ServiceGetChannelList.class));
+
+        assertTrue(runUntil(() -> {
+            step(Duration.ofSeconds(1));
+            return !broadcasts().isEmpty();
+        }));
+        assertEquals(2, configRequests.size());
+    }
+
+    @Test
+    public void secondStartOfTheChannelListServiceLeavesOnlyItsOwnPoller() throws Exception {
+        AppConfig.isConfigLoaded = true;
+        AppConfig.apiUrlList.put("channel_list", server.address() + "/api/channel-list.php");
+        startService(ServiceGetChannelList.class, new Intent(context, ServiceGetChannelList.class));
+        assertTrue(runUntil(() -> !broadcasts().isEmpty()));
+
+        ServiceGetChannelList second = startService(ServiceGetChannelList.class, new Intent(context, ServiceGetChannelList.class));
+        assertTrue(runUntil(() -> broadcasts().stream().anyMatch(intent -> intent.getSerializableExtra("channel_list") == second.channelList)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        runMainLooper(Duration.ofMillis(100), Duration.ofMillis(10));
+        assertTrue(broadcasts().size() > 10);
+        for (Intent intent : broadcasts()) {
+            assertTrue(intent.getSerializableExtra("channel_list") == second.channelList);
+        }
+    }
+
+    private static List<Intent> broadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 
     private static List<String> languages(List<Channel> channels) {
@@ -182,6 +238,35 @@ public class StartupServicesTest extends LiveTvTestCase {
         assertTrue(runUntil(() -> logged(line) > 0));
         runMainLooper(Duration.ofSeconds(1), Duration.ofMillis(10));
         assertEquals(1, logged(line));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void fcmRegistrationRetriesOncePerPassWhileTheTokenIsEmpty() throws Exception {
+        Field token = FirebaseInstanceId.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(null, "");
+        try {
+            AppConfig.isConfigLoaded = true;
+            ServiceFCMRegistration service = startService(ServiceFCMRegistration.class, new Intent(context, ServiceFCMRegistration.class));
+            assertTrue(runUntil(() -> passes(service) > 0));
+            int before = passes(service);
+            runMainLooper(Duration.ofMillis(100), Duration.ofMillis(5));
+            assertTrue("passes in 100 ms: " + (passes(service) - before), passes(service) - before <= 25);
+        } finally {
+            token.set(null, null);
+        }
+    }
+
+    /** The FCM service's own count of its passes. */
+    private static int passes(ServiceFCMRegistration service) {
+        try {
+            Field count = ServiceFCMRegistration.class.getDeclaredField("retryCount");
+            count.setAccessible(true);
+            return count.getInt(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** How many times the app's log has the given line. */
