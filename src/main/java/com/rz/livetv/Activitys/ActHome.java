@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -92,6 +93,7 @@ public class ActHome extends AppCompatActivity {
 	private InterstitialManager adManager;
 	private InterstitialAd interstitialAd;
 	private String youtubeApiKey = "YOUR_YOUTUBE_API_KEY", videoId = "";
+	private RequestQueue requestQueue;
 
 	private AuthKeyManager authKeyProvider = AuthKeyManager.getInstance();
 
@@ -112,7 +114,7 @@ public class ActHome extends AppCompatActivity {
 		return layoutConfig;
 	}
 
-	private void postViewedItem(final String url, final String viewedItemId) {
+	private void postViewedItem(final String url, final String viewedItemId, final int retriesLeft) {
 		Logger.log(">>>>>URL: " + url);
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -123,7 +125,9 @@ public class ActHome extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				NetworkResponse response = error.networkResponse;
-				postViewedItem(url, viewedItemId);
+				if (retriesLeft > 0) {
+					postViewedItem(url, viewedItemId, retriesLeft - 1);
+				}
 			}
 		}) {
 			@Override
@@ -137,7 +141,10 @@ public class ActHome extends AppCompatActivity {
 				return params;
 			}
 		};
-		Volley.newRequestQueue(context).add(request);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
+		requestQueue.add(request);
 	}
 
 	private void setupBannerAd() {
@@ -321,7 +328,7 @@ public class ActHome extends AppCompatActivity {
 				AppConfig.selectedChannelId = channels.get(position).getChannelId();
 				videoId = channels.get(position).getStreamUrl();
 				channelSource = channels.get(position).getChannelType();
-				postViewedItem(AppConfig.apiUrlList.get("viewer_counter"), AppConfig.selectedChannelId);
+				postViewedItem(AppConfig.apiUrlList.get("viewer_counter"), AppConfig.selectedChannelId, 3);
 				if (channelSource.equalsIgnoreCase("youtube")) {
 					YouTubeInitializationResult playerStatus = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context);
 					if (playerStatus
@@ -383,6 +390,14 @@ public class ActHome extends AppCompatActivity {
 		this.registerReceiver(channelReceiver, intentFilter);
 		Logger.log(logTag + "_ACTIVITY_INTENT_FILTER:- " + ACTION_RESP);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

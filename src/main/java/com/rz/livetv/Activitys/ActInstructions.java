@@ -97,9 +97,9 @@ public class ActInstructions extends AppCompatActivity {
     }
 
     /**
-     * Shows the update dialog only when the installed version name compares at or below
-     * AppUpdateInfo.underAppVersion, case-insensitively, and the type matches MUST_UPDATE or
-     * INFO_UPDATE; any other type shows nothing.
+     * Shows the update dialog only when the installed version name is below
+     * AppUpdateInfo.underAppVersion, and the type matches MUST_UPDATE or INFO_UPDATE; any other
+     * type shows nothing.
      */
     private void showUpdateDialog( String updateType, String message ) {
         boolean isShowDialog = false;
@@ -116,9 +116,9 @@ public class ActInstructions extends AppCompatActivity {
         Button btnUpdate = (Button) dialog.findViewById( R.id.sysBtnUpdateOk );
         Button btnCancel = (Button) dialog.findViewById( R.id.sysBtnUpdateCancel );
 
-        // This is a plain string comparison, not a numeric one. For example, "1.10" sorts before
-        // "1.9", and equal versions also pass the check.
-        if( AppUtils.getVersionName( context ).compareToIgnoreCase( AppUpdateInfo.underAppVersion ) <= 0 ) {
+        // The versions are compared part by part as numbers, so "1.9" is below "1.10", and an
+        // installed version equal to underAppVersion shows nothing.
+        if( compareVersions( AppUtils.getVersionName( context ), AppUpdateInfo.underAppVersion ) < 0 ) {
             // The enum value is turned into a string by prefixing "", so updateType must hold that
             // exact text. A null updateType throws here.
             if (updateType.equalsIgnoreCase("" + UpdateConstants.UpdateType.MUST_UPDATE.getValue())) {
@@ -164,6 +164,24 @@ public class ActInstructions extends AppCompatActivity {
                 dialog.show();
             }
         }
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, a missing part or one without leading
+     * digits counting as 0: "1.9" is below "1.10", and "1.0" equals "1".
+     */
+    private static int compareVersions( String first, String second ) {
+        String[] a = first.split( "\\." ), b = second.split( "\\." );
+        for( int i = 0; i < Math.max( a.length, b.length ); i++ ) {
+            int order = Long.compare( versionPart( a, i ), versionPart( b, i ) );
+            if( order != 0 ) return order;
+        }
+        return 0;
+    }
+
+    private static long versionPart( String[] parts, int index ) {
+        String digits = index < parts.length ? parts[index].trim().replaceAll( "\\D.*", "" ) : "";
+        return digits.isEmpty() ? 0 : Long.parseLong( digits );
     }
 
     /**

@@ -140,6 +140,12 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
         this.youTubePlayer.play();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.rsvpController.disable();
+        super.onDestroy();
+    }
+
     class PlaybackListener implements YouTubePlayer.PlayerStateChangeListener {
 
 		@Override

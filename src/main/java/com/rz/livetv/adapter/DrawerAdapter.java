@@ -28,7 +28,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 		super(context, layoutId, items);
 
-		this.layoutId = this.layoutId;
+		this.layoutId = layoutId;
 		this.context = context;
 		this.items = items;
 	}

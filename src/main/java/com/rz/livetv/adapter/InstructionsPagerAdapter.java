@@ -61,14 +61,14 @@ public class InstructionsPagerAdapter extends PagerAdapter {
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
-        // The page is loaded once now and again on the next message-loop pass, with the charset
-        // given in the MIME type the first time and as the encoding the second time.
+        // The page is loaded once now and again on the next message-loop pass, both times as
+        // UTF-8 HTML given in the MIME type.
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
 
-                webView.loadData( pages.get(position), "text/html", "utf-8");
+                webView.loadData( pages.get(position), "text/html; charset=utf-8", null);
             }
         });
 

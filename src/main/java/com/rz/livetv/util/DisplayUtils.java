@@ -42,15 +42,15 @@ public class DisplayUtils {
 	
 	public int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    // Scales by the physical horizontal dpi over 160, e.g. 10 dp at xdpi 320 gives 20 px.
-	    int px = Math.round(dp*(displayMetrics.xdpi/DisplayMetrics.DENSITY_DEFAULT));       
+	    // Scales by the logical density, e.g. 10 dp at density 2 (320 dpi) gives 20 px.
+	    int px = Math.round(dp*displayMetrics.density);       
 	    return px;
 	}
 	
 	public int pxToDp(int px) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    // Inverse of dpToPx with the same xdpi scale; 20 px at xdpi 320 gives 10 dp.
-	    int dp = Math.round(px/(displayMetrics.xdpi/DisplayMetrics.DENSITY_DEFAULT));       
+	    // Inverse of dpToPx with the same density scale; 20 px at density 2 gives 10 dp.
+	    int dp = Math.round(px/displayMetrics.density);       
 	    return dp;
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -56,6 +58,11 @@ public class ActInstructionsTest extends LiveTvTestCase {
         assertEquals(3, dots.getChildCount());
         assertEquals(R.drawable.xml_pager_selected_item_dot, dotResource(dots, 0));
         assertNull(ShadowDialog.getLatestDialog());
+        // each page is loaded as UTF-8 HTML, with no URL-decoding of its text
+        ShadowWebView.LoadData page = shadowOf((WebView) pager.getChildAt(0).findViewById(R.id.sysWebViewInstructionsText)).getLastLoadData();
+        assertEquals("<p>One</p>", page.data);
+        assertEquals("text/html; charset=utf-8", page.mimeType);
+        assertNull(page.encoding);
 
         pager.setCurrentItem(2);
         assertEquals(R.drawable.xml_pager_nonselected_item_dot, dotResource(dots, 0));
@@ -69,7 +76,7 @@ public class ActInstructionsTest extends LiveTvTestCase {
 
     @Test
     public void mustUpdateHidesCancelAndUpdateOpensTheStore() {
-        ActInstructions activity = launchWithConfig("1.0", "1");
+        ActInstructions activity = launchWithConfig("1.1", "1");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -82,7 +89,7 @@ public class ActInstructionsTest extends LiveTvTestCase {
 
     @Test
     public void infoUpdateOffersCancelWhichDismisses() {
-        launchWithConfig("1.0", "2");
+        launchWithConfig("1.1", "2");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sysBtnUpdateCancel).getVisibility());
@@ -91,9 +98,16 @@ public class ActInstructionsTest extends LiveTvTestCase {
     }
 
     @Test
-    public void otherUpdateValueShowsNoDialog() {
-        launchWithConfig("1.0", "3");
+    public void otherUpdateValueOrAnInstallNotBelowTheVersionShowsNoDialog() {
+        launchWithConfig("1.1", "3");
+        assertNull(ShadowDialog.getLatestDialog());
 
+        launchWithConfig("1.0", "1");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // 1.10 is above 1.9 as numbers, though not as text
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.rz.livetv").versionName = "1.10";
+        launchWithConfig("1.9", "1");
         assertNull(ShadowDialog.getLatestDialog());
     }
 

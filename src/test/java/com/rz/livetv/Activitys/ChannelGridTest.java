@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.facebook.FacebookSdk;
 import com.rz.livetv.LiveTvTestCase;
 import com.rz.livetv.R;
@@ -18,6 +19,7 @@ import com.rz.livetv.config.AdmobSettings;
 import com.rz.livetv.config.AppConfig;
 import com.rz.livetv.model.Channel;
 import com.rz.livetv.stub.StubServer;
+import com.rz.livetv.util.DisplayUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,14 +98,43 @@ public class ChannelGridTest extends LiveTvTestCase {
             AppConfig.apiUrlList.put("viewer_counter", server.address() + "/api/viewer-counter.php");
             Activity home = Robolectric.buildActivity(ActHome.class).setup().get();
             GridView grid = broadcastChannels(home);
+            long dispatchers = volleyDispatchers();
 
             assertEquals("spOrtsLive1", tap(home, grid, 0).getStringExtra("video_id"));
             assertTrue(runUntil(() -> ShadowLog.getLogsForTag("LiveTV").stream()
                     .anyMatch(item -> item.msg.startsWith("ActHome>>>") && item.msg.contains("\"channel_viewers\":\"6\""))));
             assertEquals(ActRSVPlayer.class.getName(), tap(home, grid, 1).getComponent().getClassName());
+            assertEquals(4, volleyDispatchers() - dispatchers);
         } finally {
             server.stop();
         }
+    }
+
+    /** The live network threads of Volley's request queues (four a queue). */
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void failedViewCountIsSentAgainAtMostThreeTimes() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            String url = server.address() + "/api/no-such-counter.php";
+            AppConfig.apiUrlList.put("viewer_counter", url);
+            Activity home = Robolectric.buildActivity(ActHome.class).setup().get();
+            tap(home, broadcastChannels(home), 1);
+
+            assertTrue(runUntil(() -> posts(url) >= 4));
+            long end = System.currentTimeMillis() + 1000;
+            runUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(4, posts(url));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static long posts(String url) {
+        return ShadowLog.getLogsForTag("LiveTV").stream().filter(item -> item.msg.equals(">>>>>URL: " + url)).count();
     }
 
     @Test
@@ -117,6 +148,9 @@ public class ChannelGridTest extends LiveTvTestCase {
 
     @Test
     public void columnsFollowTheScreenWidth() {
+        // a screen whose physical dpi is not its density's: sizes in dp go by the density
+        DisplayUtils.getInstance(app);
+        app.getResources().getDisplayMetrics().xdpi = 400;
         ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class).setup();
         GridView grid = controller.get().findViewById(R.id.sysGridChannelList);
         assertEquals(2, grid.getNumColumns());

@@ -1,7 +1,10 @@
 package com.rz.livetv.Activitys;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -123,9 +127,13 @@ public class PlayersTest extends LiveTvTestCase {
     }
 
     @Test
-    public void youTubePlayerFollowsTheOrientationSensorAndReportsFailure() {
-        ActYTPlayer activity = Robolectric.buildActivity(ActYTPlayer.class, withStream(ActYTPlayer.class, "spOrtsLive1")).setup().get();
+    public void youTubePlayerFollowsTheOrientationSensorUntilDestroyedAndReportsFailure() {
+        ActivityController<ActYTPlayer> controller = Robolectric.buildActivity(ActYTPlayer.class, withStream(ActYTPlayer.class, "spOrtsLive1"));
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActYTPlayer activity = controller.setup().get();
         runMainLooper(Duration.ofMillis(100), Duration.ofMillis(20));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         assertNotNull(ShadowDialog.getLatestDialog());
 
         OrientationDetector detector = new OrientationDetector(activity);
@@ -136,5 +144,7 @@ public class PlayersTest extends LiveTvTestCase {
             detector.onOrientationChanged(pair[0]);
             assertEquals(pair[1], activity.getRequestedOrientation());
         }
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
