@@ -33,10 +33,10 @@ public class AppApplication extends Application {
     }
 
     /**
-     * Uses the APP target tracker, which is only available after onCreate has called initialize2.
+     * Uses the APP target tracker, which is only available after onCreate has called initialize.
      */
     synchronized public Tracker getDefaultTracker() {
-        return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class AppApplication extends Application {
         instance = this;
         // Must run before any sendEvent call, because getDefaultTracker depends on the trackers
         // being initialized.
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
 
     }
 
