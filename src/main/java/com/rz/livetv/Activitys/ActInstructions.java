@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Onboarding screen that stays on a progress view until the PollingChecker reports ready, then
- * shows a pager of channels with one indicator dot per page and a button that leads to
+ * shows a pager of instruction pages with one indicator dot per page and a button that leads to
  * ActDashboard.
  */
 public class ActInstructions extends AppCompatActivity {
@@ -62,7 +62,7 @@ public class ActInstructions extends AppCompatActivity {
      * Filled with addAll on each onReady call, so repeated callbacks append duplicate entries
      * rather than replacing the list.
      */
-    private List<String> channelList = new ArrayList<>();
+    private List<String> instructionPages = new ArrayList<>();
     private boolean connected = true;
 
     private String statusMessage;
@@ -294,9 +294,9 @@ public class ActInstructions extends AppCompatActivity {
                 pagerLayout.setVisibility( View.VISIBLE );
                 fabButton.setVisibility( View.VISIBLE );
 
-                channelList.addAll( AppConfig.instructionPages );
+                instructionPages.addAll( AppConfig.instructionPages );
 
-                pagerAdapter = new InstructionsPagerAdapter( context, channelList );
+                pagerAdapter = new InstructionsPagerAdapter( context, instructionPages );
                 // Dots are created before the adapter is attached so that a page-selected event
                 // never finds an empty dots array.
                 setupDots();

@@ -14,7 +14,7 @@ import com.rz.livetv.R;
 import java.io.IOException;
 
 /**
- * Starts a fixed HLS stream through TVPlayer. The surface-texture callbacks below hold a separate
+ * Starts a fixed HLS stream through RSVPVideoView. The surface-texture callbacks below hold a separate
  * MediaPlayer route that works only if this class is registered as a TextureView listener.
  */
 public class ActVideoView extends AppCompatActivity implements TextureView.SurfaceTextureListener {

@@ -29,7 +29,7 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
     private Context context;
     private YouTubePlayerSupportFragment youTubeFragment;
     private YouTubePlayer youTubePlayer = null;
-    private OrientationDetector rsvpController;
+    private OrientationDetector orientationDetector;
     private boolean fullscreen = false;
 
     private Handler handler = new Handler();
@@ -97,9 +97,9 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
         this.activity.getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         this.activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 
-        this.rsvpController = new OrientationDetector( this.context );
-        this.rsvpController.setOrientationChangeListener(this );
-        this.rsvpController.enable();
+        this.orientationDetector = new OrientationDetector( this.context );
+        this.orientationDetector.setOrientationChangeListener(this );
+        this.orientationDetector.enable();
 
         Bundle extras = new Bundle();
         extras = getIntent().getExtras();
@@ -142,11 +142,11 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
 
     @Override
     protected void onDestroy() {
-        this.rsvpController.disable();
+        this.orientationDetector.disable();
         super.onDestroy();
     }
 
-    class PlaybackListener implements YouTubePlayer.PlayerStateChangeListener {
+    class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
 
 		@Override
 		public void onLoading() {
@@ -200,8 +200,8 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
             // left null.
             if ( !wasRestored ) {
                 player.setPlayerStyle( YouTubePlayer.PlayerStyle.DEFAULT );
-                player.setPlayerStateChangeListener( new PlaybackListener() );
-                player.setPlaybackEventListener( stateListener );
+                player.setPlayerStateChangeListener( new PlayerStateListener() );
+                player.setPlaybackEventListener( playbackListener );
                 player.setOnFullscreenListener( new YouTubePlayer.OnFullscreenListener() {
                     @Override
                     public void onFullscreen( boolean isFullscreen) {
@@ -221,7 +221,7 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
 
     }
 
-    private YouTubePlayer.PlaybackEventListener stateListener = new YouTubePlayer.PlaybackEventListener() {
+    private YouTubePlayer.PlaybackEventListener playbackListener = new YouTubePlayer.PlaybackEventListener() {
 
 		@Override
 		public void onSeekTo( int positionMillis ) {

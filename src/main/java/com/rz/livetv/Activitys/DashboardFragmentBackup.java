@@ -121,7 +121,7 @@ public class DashboardFragmentBackup extends Fragment {
             }
 
             @Override
-            public void onError(FacebookException FacebookException) {
+            public void onError(FacebookException error) {
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
@@ -177,7 +177,7 @@ public class DashboardFragmentBackup extends Fragment {
             public void onItemClick(View view, int position) {
 
 
-                com.facebook.share.model.ShareLinkContent cashContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                com.facebook.share.model.ShareLinkContent shareContent = new com.facebook.share.model.ShareLinkContent.Builder()
                         .setContentTitle(channels.get(position).getChannelName())
                         .setContentDescription("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
@@ -186,7 +186,7 @@ public class DashboardFragmentBackup extends Fragment {
                         .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag("#RZLiveTV").build())
                         .build();
 
-                shareDialog.show(cashContent);
+                shareDialog.show(shareContent);
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();

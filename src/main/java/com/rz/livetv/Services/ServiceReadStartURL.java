@@ -44,7 +44,6 @@ public class ServiceReadStartURL extends IntentService {
     private String simpleName = getClass().getSimpleName();
 
     private AppUpdateInfo updateInfo = new AppUpdateInfo();
-    private AppConfig appConfig = new AppConfig();
     private NetworkChecker networkChecker = NetworkChecker.getInstance();
     private AuthKeyManager authKeyManager = AuthKeyManager.getInstance();
     public static boolean isRunning = true;
@@ -138,20 +137,18 @@ public class ServiceReadStartURL extends IntentService {
                 jsonObj.getString("status");
                 JSONObject appData = jsonObj.getJSONObject("app_data");
                 //Fetching server url
-                JSONObject apiUrlList = appData.getJSONObject("server_url");
+                JSONObject serverUrl = appData.getJSONObject("server_url");
 
-                // These are written to a local AppConfig instance, while the api URLs below use
-                // the static AppConfig.baseUrl.
-                appConfig.rootUrl = apiUrlList.getString("root_url");
-                appConfig.baseUrl = apiUrlList.getString("base_url");
-                appConfig.urlListUrl = apiUrlList.getString("url_list_url");
-                appConfig.urlWriteToFile = apiUrlList.getString("url_write_to_file");
+                AppConfig.rootUrl = serverUrl.getString("root_url");
+                AppConfig.baseUrl = serverUrl.getString("base_url");
+                AppConfig.urlListUrl = serverUrl.getString("url_list_url");
+                AppConfig.urlWriteToFile = serverUrl.getString("url_write_to_file");
 
                 // This builds the nested URLs; for example, root "r" and base "b" give "r/b", and
                 // the list URL "l" gives "r/b/l".
-                appConfig.baseUrl = appConfig.rootUrl + "/" + appConfig.baseUrl;
-                appConfig.urlListUrl = appConfig.baseUrl + "/" + appConfig.urlListUrl;
-                appConfig.urlWriteToFile = appConfig.baseUrl + "/" + appConfig.urlWriteToFile;
+                AppConfig.baseUrl = AppConfig.rootUrl + "/" + AppConfig.baseUrl;
+                AppConfig.urlListUrl = AppConfig.baseUrl + "/" + AppConfig.urlListUrl;
+                AppConfig.urlWriteToFile = AppConfig.baseUrl + "/" + AppConfig.urlWriteToFile;
 
                 //Fetching app information
                 JSONObject appInfo = appData.getJSONObject("app_info");
@@ -240,17 +237,17 @@ public class ServiceReadStartURL extends IntentService {
     /**
      * Accepts either a JSON object or a JSON array.
      */
-    public boolean isValidJson(String Json)
+    public boolean isValidJson(String json)
     {
         try
         {
-            new JSONObject(Json);
+            new JSONObject(json);
         }
         catch(JSONException ex)
         {
             try
             {
-                new JSONArray(Json);
+                new JSONArray(json);
             }
             catch(JSONException ex1)
             {

@@ -168,7 +168,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         .override(dimensions.get("col_width_dp"), dimensions.get("col_height_dp"))
         .crossFade()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-        .animate(fadeInListener)
+        .animate(fadeInAnimator)
         .into(viewHolder.logoImage);
 		
 		String textColorCode = textColorCodes.get(colorIndex);
@@ -246,7 +246,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 	/**
 	 * Starts the logo fully transparent and fades it in over 2.5 seconds.
 	 */
-	ViewPropertyAnimation.Animator  fadeInListener = new ViewPropertyAnimation.Animator() {
+	ViewPropertyAnimation.Animator  fadeInAnimator = new ViewPropertyAnimation.Animator() {
 		@Override
 		public void animate(View view) {
 			view.setAlpha(0f);

@@ -9,12 +9,12 @@ import com.rz.livetv.config.AppConfig;
 public class PollingChecker {
 
 	private Context context;
-	private NetworkChecker gate = null;
+	private NetworkChecker networkChecker = null;
 	private static PollingChecker instance = null;
 
 	public PollingChecker(Context context) {
 		this.context = context;
-		this.gate = NetworkChecker.getInstance();
+		this.networkChecker = NetworkChecker.getInstance();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class PollingChecker {
 			{
 				// Reposts itself every intervalMs, here 100 ms, until connected and
 				// AppConfig.isConfigLoaded; then calls onReady once and stops.
-				boolean ready = gate.isConnected (context);
+				boolean ready = networkChecker.isConnected (context);
 				if (ready) {
 					if (!AppConfig.isConfigLoaded) {
 						handler.postDelayed (this, intervalMs);
