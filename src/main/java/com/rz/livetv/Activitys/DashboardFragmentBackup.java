@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,14 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.CallbackManager;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.rz.livetv.Application.AppApplication;
 import com.rz.livetv.R;
 import com.rz.livetv.Services.ServiceGetChannelList;
@@ -73,8 +82,8 @@ public class DashboardFragmentBackup extends Fragment {
     private ChannelReceiver channelReceiver;
 
     /*Facebook SDK*/
-    private com.facebook.CallbackManager callbackManager;
-    private com.facebook.share.widget.ShareDialog shareDialog;
+    private CallbackManager callbackManager;
+    private ShareDialog shareDialog;
     private AppEventsLogger appEventsLogger;
 
 
@@ -91,15 +100,15 @@ public class DashboardFragmentBackup extends Fragment {
 
 
         /*Creating CallbackManager for FB SDK*/
-        callbackManager = com.facebook.CallbackManager.Factory.create();
-        shareDialog = new com.facebook.share.widget.ShareDialog(this);
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new ShareDialog(this);
 
         appEventsLogger = AppEventsLogger.newLogger(context);
 
 
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.share.Sharer.Result result) {
+            public void onSuccess(Sharer.Result result) {
 
                 /*Send a tracking event*/
                 AppApplication appApplication = AppApplication.getInstance();
@@ -144,7 +153,7 @@ public class DashboardFragmentBackup extends Fragment {
 
             /* set snack bar colors */
             View snackBarView = snackbar.getView();
-            snackBarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimary));
+            snackBarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
@@ -177,13 +186,13 @@ public class DashboardFragmentBackup extends Fragment {
             public void onItemClick(View view, int position) {
 
 
-                com.facebook.share.model.ShareLinkContent shareContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                ShareLinkContent shareContent = new ShareLinkContent.Builder()
                         .setContentTitle(channels.get(position).getChannelName())
                         .setContentDescription("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
                         .setImageUrl(Uri.parse(channels.get(position).getLogo()))
                         .setQuote("Watching \"" + channels.get(position).getChannelName() + "\" (" + channels.get(position).getCategory() + ") TV using (Live TV) mobile application. And what about you?")
-                        .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag("#RZLiveTV").build())
+                        .setShareHashtag(new ShareHashtag.Builder().setHashtag("#RZLiveTV").build())
                         .build();
 
                 shareDialog.show(shareContent);
@@ -208,9 +217,9 @@ public class DashboardFragmentBackup extends Fragment {
                 channelType = channels.get(position).getChannelType();
 
                 if (channelType.equalsIgnoreCase("youtube")) {
-                    if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(com.google.android.youtube.player.YouTubeInitializationResult.SUCCESS)) {
+                    if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(YouTubeInitializationResult.SUCCESS)) {
 
-                        Intent intent = com.google.android.youtube.player.YouTubeStandalonePlayer.createVideoIntent(activity, youtubeApiKey, videoId, 0, true, false);
+                        Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, youtubeApiKey, videoId, 0, true, false);
                         startActivity(intent);
 
 
@@ -220,7 +229,7 @@ public class DashboardFragmentBackup extends Fragment {
                         String track_value_2 = "ID: " + channels.get(position).getChannelId() + " VIDEO ID: " + videoId + " " + currentDate();
                         appApplication.sendEvent("LIVE TV: " + currentDate(), track_value, track_value_2);
 
-                    } else if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(com.google.android.youtube.player.YouTubeInitializationResult.CLIENT_LIBRARY_UPDATE_REQUIRED)) {
+                    } else if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(YouTubeInitializationResult.CLIENT_LIBRARY_UPDATE_REQUIRED)) {
                         Toast.makeText(context, "Please update your youtube player", Toast.LENGTH_LONG).show();
                     }
                 }
