@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -124,7 +123,6 @@ public class ActHome extends AppCompatActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				NetworkResponse response = error.networkResponse;
 				if (retriesLeft > 0) {
 					postViewedItem(url, viewedItemId, retriesLeft - 1);
 				}
@@ -230,8 +228,7 @@ public class ActHome extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Point session_screen_size = screenUtils.getScreenSize();
-		HashMap<String, Integer> grid_layout = new HashMap<String, Integer>();
-		grid_layout = computeColumnLayout(session_screen_size);
+		HashMap<String, Integer> grid_layout = computeColumnLayout(session_screen_size);
 		gridView.setNumColumns(grid_layout.get("num_of_columns"));
 		super.onConfigurationChanged(newConfig);
 	}
@@ -288,8 +285,7 @@ public class ActHome extends AppCompatActivity {
 			snackbar.show();
 		}
 
-		Bundle extras = new Bundle();
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			userSession = (AppUpdateInfo) extras.getSerializable("user_session");
 			serverUrl = (AppConfig) extras.getSerializable("server_url");
@@ -301,8 +297,7 @@ public class ActHome extends AppCompatActivity {
 
 		gridView = (GridView) findViewById(R.id.sysGridChannelList);
 		Point session_screen_size = screenUtils.getScreenSize();
-		HashMap<String, Integer> grid_layout = new HashMap<String, Integer>();
-		grid_layout = computeColumnLayout(session_screen_size);
+		HashMap<String, Integer> grid_layout = computeColumnLayout(session_screen_size);
 		gridView.setNumColumns(grid_layout.get("num_of_columns"));
 		channelAdapter = new ChannelAdapter(this, 0, channels, grid_layout, new ChannelAdapter.ItemClickListener() {
 			@Override
@@ -361,8 +356,7 @@ public class ActHome extends AppCompatActivity {
 			public void onReceived(Context context, Intent intent, String action, String message) {
 				ServiceGetChannelList.isBroadcastPaused = true;
 				progressBarLayout.setVisibility(View.GONE);
-				Bundle extras = new Bundle();
-				extras = intent.getExtras();
+				Bundle extras = intent.getExtras();
 				if (extras != null) {
 					channels.clear();
 					channelList = (Channel) extras.getSerializable("channel_list");

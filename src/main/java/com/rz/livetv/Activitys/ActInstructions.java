@@ -236,10 +236,8 @@ public class ActInstructions extends AppCompatActivity {
 
         AppUtils.noop();
 
-        // The new Bundle is overwritten right away, so extras can be null when the activity is
-        // launched with no extras.
-        Bundle extras = new Bundle();
-        extras = getIntent().getExtras();
+        // extras is null when the activity is launched with no extras.
+        Bundle extras = getIntent().getExtras();
         if( extras != null ) {
             this.userSession = (AppUpdateInfo) extras.getSerializable("user_session");
             this.serverUrl = (AppConfig) extras.getSerializable("server_url");

@@ -68,8 +68,7 @@ public class ActRSVPlayer extends AppCompatActivity {
         this.activity = this;
         this.context = this;
 
-        Bundle extras = new Bundle();
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if( extras != null ) {
             this.streamUrl = extras.getString( "stream_url" );
             this.pendingUrl = this.streamUrl;
@@ -79,7 +78,7 @@ public class ActRSVPlayer extends AppCompatActivity {
         }
         this.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-        this.videoLayout = (View) findViewById( R.id.video_layout );
+        this.videoLayout = findViewById( R.id.video_layout );
         this.screenHeight = this.videoLayout.getLayoutParams().height;
         this.videoView = (RSVPVideoView) findViewById( R.id.videoView );
         this.mediaController = (RSVPMediaController) findViewById( R.id.media_controller );

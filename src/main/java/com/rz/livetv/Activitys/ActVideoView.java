@@ -37,9 +37,8 @@ public class ActVideoView extends AppCompatActivity implements TextureView.Surfa
                                           int height) {
         Surface mSurface = new Surface( surface );
         try {
-            String path = "";
             /* Demo URL */
-            path ="http://cdn2-l3-cdn.xvideos.com/aade556833ff73d5a399084797f0081080973e72-1480175819/videos/hls/5a/c6/21/5ac621043b1395bee2d546c43db27934/hls.m3u8";
+            String path = "http://cdn2-l3-cdn.xvideos.com/aade556833ff73d5a399084797f0081080973e72-1480175819/videos/hls/5a/c6/21/5ac621043b1395bee2d546c43db27934/hls.m3u8";
 
 
             // prepare() blocks until the stream is ready. Any failure is only printed, leaving

@@ -101,8 +101,7 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
         this.orientationDetector.setOrientationChangeListener(this );
         this.orientationDetector.enable();
 
-        Bundle extras = new Bundle();
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if( extras != null ) {
             this.streamUrl = extras.getString( "stream_url" );
             this.channelType = extras.getString( "channel_type" );

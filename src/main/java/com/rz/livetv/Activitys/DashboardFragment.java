@@ -178,8 +178,7 @@ public class DashboardFragment extends Fragment {
         channelGrid = (GridView) view.findViewById(R.id.sysGridChannelList);
         final Point screenSize = screenUtils.getScreenSize();
 
-        HashMap<String, Integer> layouts = new HashMap<>();
-        layouts = computeColumnLayout(screenSize);
+        HashMap<String, Integer> layouts = computeColumnLayout(screenSize);
         channelGrid.setNumColumns(layouts.get("num_of_columns"));
         channelAdapter = new ChannelAdapter(context, 0, channels, layouts, new ChannelAdapter.ItemClickListener() {
             @Override
@@ -258,8 +257,7 @@ public class DashboardFragment extends Fragment {
                 ServiceGetChannelList.isBroadcastPaused = true;
                 progressBar.setVisibility(View.GONE);
 
-                Bundle data = new Bundle();
-                data = mIntent.getExtras();
+                Bundle data = mIntent.getExtras();
                 if (data != null) {
 
                     channels.clear();
@@ -340,8 +338,7 @@ public class DashboardFragment extends Fragment {
 
         // get grid specification based on screen size and resolutions
         final Point screenSize = screenUtils.getScreenSize();
-        HashMap<String, Integer> layouts = new HashMap<>();
-        layouts = computeColumnLayout(screenSize);
+        HashMap<String, Integer> layouts = computeColumnLayout(screenSize);
         channelGrid.setNumColumns(layouts.get("num_of_columns"));
 
         super.onConfigurationChanged(newConfig);
@@ -365,7 +362,7 @@ public class DashboardFragment extends Fragment {
         super.onPause();
 
         /*Deactivate FB */
-        AppEventsLogger.deactivateApp((Context) activity.getApplication());
+        AppEventsLogger.deactivateApp(activity.getApplication());
 
     }
 

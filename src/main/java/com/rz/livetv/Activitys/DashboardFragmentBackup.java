@@ -176,8 +176,7 @@ public class DashboardFragmentBackup extends Fragment {
         final Point screenSize = screenUtils.getScreenSize();
 
 
-        HashMap<String, Integer> layouts = new HashMap<>();
-        layouts = computeColumnLayout(screenSize);
+        HashMap<String, Integer> layouts = computeColumnLayout(screenSize);
         channelGrid.setNumColumns(layouts.get("num_of_columns"));
 
         /* Initialize grid view and adapter */
@@ -256,8 +255,7 @@ public class DashboardFragmentBackup extends Fragment {
                 ServiceGetChannelList.isBroadcastPaused = true;
                 progressBar.setVisibility(View.GONE);
 
-                Bundle data = new Bundle();
-                data = mIntent.getExtras();
+                Bundle data = mIntent.getExtras();
                 if (data != null) {
 
                     channels.clear();
@@ -334,8 +332,7 @@ public class DashboardFragmentBackup extends Fragment {
 
         // get grid specification based on screen size and resolutions
         final Point screenSize = screenUtils.getScreenSize();
-        HashMap<String, Integer> layouts = new HashMap<>();
-        layouts = computeColumnLayout(screenSize);
+        HashMap<String, Integer> layouts = computeColumnLayout(screenSize);
         channelGrid.setNumColumns(layouts.get("num_of_columns"));
 
         super.onConfigurationChanged(newConfig);
@@ -360,7 +357,7 @@ public class DashboardFragmentBackup extends Fragment {
 
 
         /*Deactivate FB */
-        AppEventsLogger.deactivateApp((Context) activity.getApplication());
+        AppEventsLogger.deactivateApp(activity.getApplication());
 
     }
 

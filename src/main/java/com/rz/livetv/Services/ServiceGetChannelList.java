@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -166,7 +165,6 @@ public class ServiceGetChannelList extends IntentService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse err = error.networkResponse;
                 // The poller sends the request again once refreshIntervalMs has passed.
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -87,7 +86,6 @@ public class ServiceReadStartURL extends IntentService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse err = error.networkResponse;
                 // The worker loop sends the request again once retryIntervalMs has passed.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -152,18 +150,18 @@ public class ServiceReadStartURL extends IntentService {
 
                 //Fetching app information
                 JSONObject appInfo = appData.getJSONObject("app_info");
-                AppUpdateInfo.underAppVersion = appInfo.getString("under_app_version").toString();
+                AppUpdateInfo.underAppVersion = appInfo.getString("under_app_version");
                 try {
                     // A bad number keeps the earlier aliveTime; isAppUpdateNeeded is read below
                     // all the same, and a missing one keeps its earlier value.
-                    AppUpdateInfo.aliveTime = Long.valueOf(String.valueOf(appInfo.getString("alive_time")));
+                    AppUpdateInfo.aliveTime = Long.valueOf(appInfo.getString("alive_time"));
                 } catch (NumberFormatException nex) {
                     Logger.log(nex.getMessage());
                 } catch (Exception ex) {
                     Logger.log(ex.getMessage());
                 }
                 AppUpdateInfo.isAppUpdateNeeded = appInfo.optString("is_app_update_needed", AppUpdateInfo.isAppUpdateNeeded);
-                AppUpdateInfo.appUpdateMessage = appInfo.getString("app_update_msg").toString();
+                AppUpdateInfo.appUpdateMessage = appInfo.getString("app_update_msg");
                 //Fetching instruction page field
                 JSONArray instructionPageJson = appData.getJSONArray("app_instruction_page");
                 ArrayList<String> instructionPage = new ArrayList<>();
@@ -179,10 +177,10 @@ public class ServiceReadStartURL extends IntentService {
                 //Fetching api urls field
                 JSONObject apiObj = appData.getJSONObject("api_url_list");
                 Map<String, String> apiUrlHM = new HashMap<>();
-                Iterator<?> keys = apiObj.keys();
+                Iterator<String> keys = apiObj.keys();
                 //Looping through all the keys of the api object
                 while(keys.hasNext() ){
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     Object value = apiObj.get(key);
                     //Map each api key to its full url under the base url
                     apiUrlHM.put(key, AppConfig.baseUrl + "/" + value.toString());
@@ -195,7 +193,7 @@ public class ServiceReadStartURL extends IntentService {
                 JSONObject admobInfo = appData.getJSONObject("app_admob_info");
                 try {
                     // A non-numeric interstitial_time is logged, and the previous value is kept.
-                    AdmobSettings.interstitialTime = Long.valueOf(String.valueOf(admobInfo.getString("interstitial_time")));
+                    AdmobSettings.interstitialTime = Long.valueOf(admobInfo.getString("interstitial_time"));
                 } catch (NumberFormatException nex) {
                     Logger.log(nex.getMessage());
                 } catch (Exception ex) {

@@ -113,11 +113,9 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		final Channel channel = (Channel) channels.get(position);
+		final Channel channel = channels.get(position);
 
 		if (view == null) {
-			new View(context);
-
 			view = inflater.inflate(R.layout.lay_channel_items, parent, false);
 
 			viewHolder = new ChannelViewHolder(view);

@@ -59,7 +59,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Position must be within the items list or get throws.
-		DrawerItem item = (DrawerItem) items.get(position);
+		DrawerItem item = items.get(position);
 
 		if (view == null) {
 			view = inflater.inflate(R.layout.layout_drawer_item_row, parent,
