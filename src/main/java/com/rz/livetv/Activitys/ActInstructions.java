@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -260,12 +261,12 @@ public class ActInstructions extends AppCompatActivity {
         // When offline, this only shows a notice and a status text; loading is still attempted
         // through the callback below.
         if( !this.networkChecker.isConnected( this.context ) ) {
-            Snackbar snackbar = Snackbar.make( fabButton, "Please connect your internet", 0 );
-            snackbar.setActionTextColor( 0xffff0000 );
+            Snackbar snackbar = Snackbar.make( fabButton, "Please connect your internet", Snackbar.LENGTH_LONG );
+            snackbar.setActionTextColor( Color.RED );
             View sbView = snackbar.getView();
             sbView.setBackgroundColor( ContextCompat.getColor( this.activity, R.color.colorPrimary ) );
             TextView textView = (TextView) sbView.findViewById( R.id.snackbar_text );
-            textView.setTextColor( 0xffffffff );
+            textView.setTextColor( Color.WHITE );
             snackbar.show();
             this.connected = false;
             this.statusMessage = "Please Check Your Internet Connection";

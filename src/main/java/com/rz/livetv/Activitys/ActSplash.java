@@ -3,6 +3,7 @@ package com.rz.livetv.Activitys;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -53,11 +54,11 @@ public class ActSplash extends AppCompatActivity {
         // a connection exists.
         if( !this.networkChecker.isConnected( this.context ) ) {
             Snackbar snackbar = Snackbar.make( findViewById( R.id.sysViewSnackBarRoot ), "Please connect your internet", Snackbar.LENGTH_LONG );
-            snackbar.setActionTextColor( 0xffff0000 );
+            snackbar.setActionTextColor( Color.RED );
             View sbView = snackbar.getView();
             sbView.setBackgroundColor( ContextCompat.getColor( this.activity, R.color.colorPrimary ) );
             TextView textView = (TextView) sbView.findViewById( R.id.snackbar_text );
-            textView.setTextColor( 0xffffffff );
+            textView.setTextColor( Color.WHITE );
             snackbar.show();
         }
 

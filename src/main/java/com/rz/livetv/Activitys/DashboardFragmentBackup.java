@@ -148,7 +148,7 @@ public class DashboardFragmentBackup extends Fragment {
         if (!networkChecker.isConnected(context)) {
 
             Snackbar snackbar = Snackbar.make(view.findViewById(R.id.sysViewSnackBarRoot),
-                    "Please connect your internet", 0);
+                    "Please connect your internet", Snackbar.LENGTH_LONG);
             snackbar.setActionTextColor(Color.RED);
 
             /* set snack bar colors */

@@ -1,6 +1,7 @@
 package com.rz.livetv.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -54,10 +55,10 @@ public class InstructionsPagerAdapter extends PagerAdapter {
         webView.setLongClickable(false);
         webView.setHapticFeedbackEnabled(false);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
-        webView.setBackgroundColor( 0x00000000 );
+        webView.setBackgroundColor( Color.TRANSPARENT );
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
