@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ActHome extends AppCompatActivity {
-	private String simpleName = getClass().getSimpleName(), logTag = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 	private NetworkChecker connectivityChecker = NetworkChecker.getInstance();
 	private String channelSource = "";
 	private Context context;

@@ -47,7 +47,6 @@ import java.util.List;
  */
 public class ActInstructions extends AppCompatActivity {
     private String tag = getClass().getSimpleName();
-    private String logTag = getClass().getSimpleName();
     private Activity activity;
     private Context context;
 

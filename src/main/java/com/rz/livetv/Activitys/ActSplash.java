@@ -28,7 +28,6 @@ import common.network.NetworkChecker;
  */
 public class ActSplash extends AppCompatActivity {
     private String tag = getClass().getSimpleName();
-    private String logTag = getClass().getSimpleName();
 
     private Activity activity;
     private Context context;

@@ -24,7 +24,6 @@ import com.rz.rsvpplayer.OrientationDetector;
 public class ActYTPlayer extends AppCompatActivity implements OrientationDetector.OrientationChangeListener {
 
 	private String tag = getClass().getSimpleName();
-	private String logTag = getClass().getSimpleName();
     private Activity activity;
     private Context context;
     private YouTubePlayerSupportFragment youTubeFragment;

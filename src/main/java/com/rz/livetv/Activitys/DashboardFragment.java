@@ -53,7 +53,6 @@ import java.util.HashMap;
 public class DashboardFragment extends Fragment {
 
     /* variables for global constants */
-    private String className = this.getClass().getSimpleName();
     private String tag = this.getClass().getSimpleName();
 
 

@@ -22,7 +22,6 @@ import java.util.Date;
 public class ServiceAdvert extends IntentService {
 
     private String tag = this.getClass().getSimpleName();
-    private String className = this.getClass().getSimpleName();
     private InterstitialManager adManager;
     public static Context context;
 

@@ -38,7 +38,6 @@ import org.json.JSONObject;
  */
 public class ServiceGetChannelList extends IntentService {
 
-    private String tag = this.getClass().getSimpleName();
     private String className = this.getClass().getSimpleName();
 
     private int attempts = 0;

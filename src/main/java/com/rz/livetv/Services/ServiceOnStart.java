@@ -17,7 +17,6 @@ import com.rz.livetv.config.AppConfig;
  */
 public class ServiceOnStart extends IntentService {
     private String tag = this.getClass().getSimpleName();
-    private String simpleName = getClass().getSimpleName();
     private NetworkChecker networkChecker = NetworkChecker.getInstance();
     private Handler handler = new Handler();
     private String token = "";

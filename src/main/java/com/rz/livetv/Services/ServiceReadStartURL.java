@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class ServiceReadStartURL extends IntentService {
     private Intent initIntent;
 
-    private String tag = this.getClass().getSimpleName();
     private String simpleName = getClass().getSimpleName();
 
     private AppUpdateInfo updateInfo = new AppUpdateInfo();

@@ -10,7 +10,6 @@ public class DisplayUtils {
 
 	private Context context = null;
 	private String tag = this.getClass().getSimpleName();
-	private String tagName = this.getClass().getSimpleName();
 	private static DisplayUtils instance = null;
 	
 	public DisplayUtils(Context context) {
