@@ -49,8 +49,6 @@ public class ActVideoView extends AppCompatActivity implements TextureView.Surfa
             mediaPlayer.prepare();
             mediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
             mediaPlayer.start();
-            mediaPlayer.getVideoHeight();
-            mediaPlayer.getVideoWidth();
             System.out.println( "WIDTH_HIGHT: " + mediaPlayer.getVideoWidth() + " - " + mediaPlayer.getVideoHeight() );
 
         } catch (IllegalArgumentException e) {

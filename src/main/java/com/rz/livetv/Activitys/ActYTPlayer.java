@@ -210,8 +210,6 @@ public class ActYTPlayer extends AppCompatActivity implements OrientationDetecto
                 } );
                 player.loadVideo(streamUrl);
                 player.play();
-                player.getCurrentTimeMillis();
-                player.getDurationMillis();
                 System.out.println("CURRENT_TIME: " + player.getCurrentTimeMillis() + ", DURATION: " + player.getDurationMillis() );
                 youTubePlayer = player;
             }
