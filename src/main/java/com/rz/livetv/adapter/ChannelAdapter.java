@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
@@ -144,9 +146,9 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 		// state.
 		Glide.with(context)
         .load(channel.getLogo())
-        .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 vHolder.progressBar.setVisibility(View.GONE);
                 vHolder.logoImage.setVisibility(View.VISIBLE);
                 // Returning false lets the loader go on and set the resource on the target as
@@ -155,7 +157,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
             }
 
             @Override
-            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 vHolder.progressBar.setVisibility(View.GONE);
                 vHolder.logoImage.setVisibility(View.VISIBLE);
                 return false;
@@ -165,7 +167,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         .centerCrop()
         .override(dimensions.get("col_width_dp"), dimensions.get("col_height_dp"))
         .crossFade()
-        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .animate(fadeInAnimator)
         .into(viewHolder.logoImage);
 		
